@@ -1,0 +1,360 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app's host: runs the app in Robolectric as a phone does. It grants the manifest's
+ * permissions, launches the manifest's launcher activity and plays the system's part for the
+ * activities that the app starts and finishes; then it performs the steps given as arguments:
+ * {@code tap:<id name or visible text>}, {@code type:<id name>=<text>}, {@code back},
+ * {@code wait:<ms>}. After each step it writes the screen to target/screens/NN.png and prints
+ * the top activity and the visible texts, toasts included.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    public static void main(String[] args) {
+        System.setProperty("host.steps", String.join("\n", args));
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** An activity on the stack, with the one that asked for its result. */
+    private static class Task {
+        final ActivityController<? extends Activity> controller;
+        final Task caller;
+        final int requestCode;
+
+        Task(ActivityController<? extends Activity> controller, Task caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Task> stack = new ArrayList<>();
+    private Application app;
+    private int toastsSeen;
+    private int screen;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        String[] requested = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (requested != null) {
+            shadowOf(app).grantPermissions(requested);
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        launch(launcher, null, -1);
+        settle();
+        report("start");
+        String steps = System.getProperty("host.steps", "");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\n")) {
+            if (stack.isEmpty()) {
+                System.out.println("The app has closed; the steps from '" + step + "' on are not performed.");
+                break;
+            }
+            perform(step);
+            settle();
+            report(step);
+        }
+    }
+
+    private void perform(String step) throws Exception {
+        if (step.equals("back")) {
+            View root = topRoot();
+            long now = SystemClock.uptimeMillis();
+            root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        } else if (step.startsWith("wait:")) {
+            long ms = Long.parseLong(step.substring(5));
+            long end = System.currentTimeMillis() + ms;
+            while (System.currentTimeMillis() < end) {
+                Thread.sleep(Math.min(50, ms));
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+        } else if (step.startsWith("tap:")) {
+            tap(find(step.substring(4)));
+        } else if (step.startsWith("type:") && step.contains("=")) {
+            String target = step.substring(5, step.indexOf('='));
+            View field = find(target);
+            if (!(field instanceof EditText)) {
+                throw new IllegalArgumentException("'" + target + "' is no text field");
+            }
+            field.requestFocus();
+            ((EditText) field).getText().append(step.substring(step.indexOf('=') + 1));
+        } else {
+            throw new IllegalArgumentException("Unknown step '" + step
+                    + "': give tap:<id or text>, type:<id>=<text>, back or wait:<ms>");
+        }
+    }
+
+    /** A touch down and up at the view's centre, dispatched to its window as a finger would. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The shown view of the top window with this id name, else with this text. */
+    private View find(String name) {
+        View root = topRoot();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        View found = id == 0 ? null : root.findViewById(id);
+        if (found == null || !found.isShown()) {
+            found = findText(root, name);
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("No view '" + name + "' is shown on the top window");
+        }
+        return found;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs what is due on the main thread and gives the app's own threads time, then does the system's part. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            boolean changed = startRequested() | finishDone();
+            if (!changed && round > 2) {
+                break;
+            }
+        }
+    }
+
+    private boolean startRequested() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult next;
+        while (!stack.isEmpty()
+                && (next = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
+            launch(next.intent, top(), next.requestCode);
+            changed = true;
+        }
+        Intent fromApp;
+        while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
+            launch(fromApp, null, -1);
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void launch(Intent intent, Task caller, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+            System.out.println("  (the app asks another app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("The manifest names no class " + component.getClassName(), e);
+        }
+        Task below = stack.isEmpty() ? null : top();
+        if (below != null) {
+            below.controller.pause();
+        }
+        stack.add(new Task(Robolectric.buildActivity(type, intent.setComponent(component)).setup(),
+                caller, requestCode));
+        if (below != null && !below.activity().isFinishing()) {
+            below.controller.stop();
+        }
+    }
+
+    private boolean finishDone() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Task task = stack.get(i);
+            if (!task.activity().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (wasTop) {
+                task.controller.pause();
+            }
+            task.controller.stop().destroy();
+            if (task.caller != null && task.requestCode >= 0 && stack.contains(task.caller)) {
+                ShadowActivity finished = shadowOf(task.activity());
+                shadowOf(task.caller.activity()).callOnActivityResult(task.requestCode,
+                        finished.getResultCode(), finished.getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                top().controller.restart().resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    private Task top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        Object global = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(Start.class.getClassLoader(), "android.view.WindowManagerGlobal"),
+                "getInstance");
+        List<View> shown = new ArrayList<>();
+        for (View root : (List<View>) ReflectionHelpers.getField(global, "mViews")) {
+            if (root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE && root.getWidth() > 0) {
+                shown.add(root);
+            }
+        }
+        return shown;
+    }
+
+    private View topRoot() {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            throw new IllegalStateException("No window is shown");
+        }
+        return windows.get(windows.size() - 1);
+    }
+
+    private void report(String step) throws Exception {
+        String name = String.format("%02d", screen++);
+        System.out.println("[" + name + "] " + step + " -> "
+                + (stack.isEmpty() ? "(the app has closed)" : top().activity().getClass().getName()));
+        List<View> windows = windows();
+        if (!windows.isEmpty()) {
+            View base = windows.get(0);
+            Bitmap shot = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(shot);
+            canvas.drawColor(Color.BLACK);
+            for (View root : windows) {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+                if (root != base && (params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+                }
+                Rect frame = new Rect();
+                Gravity.apply(params.gravity == 0 ? Gravity.TOP | Gravity.START : params.gravity,
+                        root.getWidth(), root.getHeight(), new Rect(0, 0, shot.getWidth(), shot.getHeight()),
+                        params.x, params.y, frame);
+                canvas.save();
+                canvas.translate(frame.left, frame.top);
+                root.draw(canvas);
+                canvas.restore();
+                List<String> texts = new ArrayList<>();
+                collectTexts(root, texts);
+                System.out.println("  " + (root == base ? "" : "[" + params.getTitle() + "] ") + texts);
+            }
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            Object shadow = Shadow.extract(toasts.get(toastsSeen));
+            System.out.println("  toast: " + ReflectionHelpers.getField(shadow, "text"));
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
