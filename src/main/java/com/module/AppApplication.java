@@ -3,6 +3,8 @@ package com.module;
 import android.app.Application;
 import android.content.Context;
 
+import unnamed.ActivityStack;
+
 /**
  * The application: keeps itself so that code without a context reaches the app's.
  */
@@ -14,6 +16,7 @@ public class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(new ActivityStack());
     }
 
     public static AppApplication getInstance() {

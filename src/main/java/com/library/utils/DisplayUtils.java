@@ -3,10 +3,11 @@ package com.library.utils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.WindowManager;
 
 /**
- * Dp and screen sizes. The forms without a context use the system's display metrics.
+ * Dp, sp and screen sizes. The forms without a context use the system's display metrics.
  */
 public class DisplayUtils {
 
@@ -19,6 +20,15 @@ public class DisplayUtils {
 
     public static int dpToPx(float dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    /** Sp to pixels, as the text sizes of spans take them. */
+    public static int sp(float sp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().getDisplayMetrics());
     }
 
     public static int getScreenWidth(Context context) {

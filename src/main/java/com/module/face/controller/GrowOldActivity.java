@@ -30,7 +30,7 @@ import com.library.exif.ExifBuilder;
 import com.library.exif.ExifTag;
 import com.library.photoview.PhotoView;
 import com.library.utils.FileUtil;
-import com.library.utils.SpUtil;
+import com.library.utils.AppPreferences;
 import com.library.utils.SpanUtils;
 import com.library.utils.ThreadUtil;
 import com.module.camera.controller.CameraPreviewActivity;
@@ -1065,9 +1065,9 @@ public class GrowOldActivity extends BaseActivity
 
         // The hint view is shown once per install, after the first success outside the expression
         // tab. The preference flag is what keeps it from showing again.
-        if (!SpUtil.getBoolean(this, "sp_marge_hint")) {
+        if (!AppPreferences.getBoolean2(this, "sp_marge_hint")) {
             if (currentBarType != 2) {
-                SpUtil.putBoolean(this, "sp_marge_hint", true);
+                AppPreferences.putBoolean2(this, "sp_marge_hint", true);
                 if (remindView != null) {
                     remindView.setVisibility(View.VISIBLE);
                 }

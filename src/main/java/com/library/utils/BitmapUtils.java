@@ -1,0 +1,59 @@
+package com.library.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.Uri;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Decodes and turns pictures. Each returns null when the picture can't be read.
+ */
+public class BitmapUtils {
+
+    /** The longest side that a picture from the media store is decoded to. */
+    private static final int MAX_SIDE = 2048;
+
+    /** A picture of the phone's media store, sampled down to MAX_SIDE. */
+    public static Bitmap decodeBitmap(Context context, Uri uri, String mimeType) {
+        try {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, bounds);
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize == 0 ? 1 : options.inSampleSize) > MAX_SIDE) {
+                options.inSampleSize = options.inSampleSize == 0 ? 2 : options.inSampleSize * 2;
+            }
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+    }
+
+    public static Bitmap decode(Context context, byte[] data) {
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
+    }
+
+    public static Bitmap decodeBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /** Turned by the degrees given, then mirrored left to right and top to bottom as asked. */
+    public static Bitmap rotate(Bitmap bitmap, int degrees, boolean flipHorizontal, boolean flipVertical) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        matrix.postScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
+        try {
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** ToastUtils under a second name. */
+public class ToastUtil extends ToastUtils {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** A short toast. */
+public class ToastUtils {
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
