@@ -226,7 +226,7 @@ public class GalleryActivity extends PermissionBaseActivity implements PageNameP
 
     @NonNull
     @Override
-    protected List<String> getPermissions() {
+    protected List<String> getRequiredPermissions() {
         List<String> permissionList = new ArrayList<>(1);
         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return permissionList;
@@ -238,7 +238,7 @@ public class GalleryActivity extends PermissionBaseActivity implements PageNameP
     }
 
     @Override
-    protected void onStoragePermissionResult(boolean granted) {
+    protected void onPermissionResult(boolean granted) {
         // The adapter is null until initTabsAndPager has run; pages are refreshed whether or not
         // access was granted.
         if (pagerAdapter != null) {
@@ -728,8 +728,8 @@ public class GalleryActivity extends PermissionBaseActivity implements PageNameP
                     // The dialog is created once and reused on later taps.
                     if (selectDialog == null) {
                         selectDialog = new CommonDialog(this);
-                        selectDialog.setTitleText(R.string.dialog_title);
-                        selectDialog.setMessageText(R.string.gallery_select_tips_7);
+                        selectDialog.setTitle(R.string.dialog_title);
+                        selectDialog.setMessage(R.string.gallery_select_tips_7);
                         selectDialog.setNegativeButton(R.string.dialog_btn_no, new DialogClickListener() {
                             @Override
                             public Object invoke(Object arg) {
