@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.providers.media.MediaProvider;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -46,7 +48,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The app's host: runs the app in Robolectric as a phone does. It grants the manifest's
+ * The app's host: runs the app in Robolectric as a phone does. It registers the phone's parts
+ * that stubs/ stands in for (the media store), grants the manifest's
  * permissions, launches the manifest's launcher activity and plays the system's part for the
  * activities that the app starts and finishes; then it performs the steps given as arguments:
  * {@code tap:<id name or visible text>}, {@code type:<id name>=<text>}, {@code back},
@@ -92,6 +95,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         String[] requested = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (requested != null) {

@@ -736,12 +736,12 @@ public class GrowOldActivity extends BaseActivity
             MediaBean media = new MediaBean();
             media.uri = uri;
             media.path = file.getAbsolutePath();
-            media.time = System.currentTimeMillis();
+            media.dateTaken = System.currentTimeMillis();
             media.width = bitmap.getWidth();
             media.height = bitmap.getHeight();
             // Type 3 is the value this screen passes for saved results. The share screen receives
             // it inside the MediaBean.
-            media.type = 3;
+            media.mediaType = 3;
             return media;
         }
         // Reached when no file could be created or encoding failed. The user is told on the main
