@@ -1,6 +1,7 @@
 package com.library.utils;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -43,6 +44,15 @@ public class BitmapUtils {
 
     public static Bitmap decodeBitmap(String path) {
         return BitmapFactory.decodeFile(path);
+    }
+
+    /** A picture among a resource package's assets. */
+    public static Bitmap loadBitmap(AssetManager root, String path) {
+        try (InputStream in = root.open(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Turned by the degrees given, then mirrored left to right and top to bottom as asked. */
