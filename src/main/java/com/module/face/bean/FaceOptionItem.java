@@ -20,6 +20,10 @@ public class FaceOptionItem {
     this.textRes = textRes;
   }
 
+  public String getKey() {
+    return key;
+  }
+
   public int getSelectedIcon() {
     return selectedIcon;
   }

@@ -13,6 +13,9 @@ public class MergeBean implements Parcelable {
     private String imagePath;
     private boolean mergeEnabled;
     private boolean mergeFinished;
+    private String gender;
+    private String ethnicity;
+    private boolean ethnicitySelected;
 
     protected MergeBean(Parcel in) {
         title = in.readString();
@@ -20,6 +23,29 @@ public class MergeBean implements Parcelable {
         // Booleans travel as single bytes; any non-zero byte reads back as true.
         mergeEnabled = in.readByte() != 0;
         mergeFinished = in.readByte() != 0;
+        gender = in.readString();
+        ethnicity = in.readString();
+        ethnicitySelected = in.readByte() != 0;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getEthnicity() {
+        return ethnicity;
+    }
+
+    public void setEthnicity(String ethnicity) {
+        this.ethnicity = ethnicity;
+    }
+
+    public void setEthnicitySelected(boolean ethnicitySelected) {
+        this.ethnicitySelected = ethnicitySelected;
     }
 
     public MergeBean() {
@@ -45,10 +71,13 @@ public class MergeBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must match the Parcel constructor: title, imagePath, mergeEnabled,
-        // mergeFinished.
+        // mergeFinished, gender, ethnicity, ethnicitySelected.
         dest.writeString(title);
         dest.writeString(imagePath);
         dest.writeByte((byte) (mergeEnabled ? 1 : 0));
         dest.writeByte((byte) (mergeFinished ? 1 : 0));
+        dest.writeString(gender);
+        dest.writeString(ethnicity);
+        dest.writeByte((byte) (ethnicitySelected ? 1 : 0));
     }
 }

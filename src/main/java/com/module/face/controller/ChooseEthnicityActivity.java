@@ -175,7 +175,7 @@ public class ChooseEthnicityActivity
 
         topBar.setSaveViewisShow(false);
 
-        topBar.setOnEditTopBarClickListener(new EditTopBarView.OnEditTopBarClickListener() {
+        topBar.setOnEditTopBarClickListener(new EditTopBarView.ClickListener() {
 
             @Override
             public void onTopBarClick(View view, int viewId) {

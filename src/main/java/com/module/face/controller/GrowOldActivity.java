@@ -79,7 +79,7 @@ public class GrowOldActivity extends BaseActivity
                 View.OnLayoutChangeListener,
                 ContrastView.OnCompareListener,
                 GrowBarView.OnGrowBarClickListener,
-                GrowTopBarView.OnTopBarClickListener,
+                GrowTopBarView.OnEditTopBarClickListener,
                 BaseFaceSecondBarView.OnSecondBarClickListener {
 
     private GrowTopBarView topBar;
@@ -399,7 +399,7 @@ public class GrowOldActivity extends BaseActivity
      * resets to that tab's original, and key is the tab's default effect.
      */
     @Override
-    public void selectTab(int index) {
+    public void onBarSelected(int index) {
         BaseFaceSecondBarView currentBar = showSecondBar(index);
         currentBar.selectDefault();
         String key = null;
@@ -858,7 +858,9 @@ public class GrowOldActivity extends BaseActivity
     }
 
     @Override
-    public void onSwitchDone() {}
+    public void onSwitchDone() {
+        showResult(currentKey);
+    }
 
     /**
      * Type 0 is back and type 1 is save.

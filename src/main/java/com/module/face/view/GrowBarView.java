@@ -1,6 +1,8 @@
 package com.module.face.view;
 
 import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -9,6 +11,9 @@ import camera.photo.beauty.editor.R;
 
 import com.module.edit.adapter.PickerAdapter;
 import com.snail.utilsdk.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import unnamed.ItemClickHelper;
 import unnamed.ToastUtils;
@@ -88,6 +93,20 @@ public class GrowBarView extends RelativeLayout
     }
     this.selectedPosition = selectedPosition;
     adapter.setSelectedPosition(selectedPosition);
+  }
+
+  /**
+   * Builds the bar's row of tabs, the first one chosen.
+   */
+  public void setBarType(BarType type) {
+    RecyclerView recyclerView = new RecyclerView(getContext());
+    recyclerView.setLayoutManager(new GridLayoutManager(getContext(), BAR_ITEMS.length));
+    adapter = new PickerAdapter(getContext(), R.layout.item_rv_picker,
+        new ArrayList<>(Arrays.asList(BAR_ITEMS)), 0);
+    adapter.setOnItemClickListener(this);
+    recyclerView.setAdapter(adapter);
+    addView(recyclerView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    setSelectedPosition(0);
   }
 
   public void setOnGrowBarClickListener(OnGrowBarClickListener listener) {
