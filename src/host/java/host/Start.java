@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.FaceMergeServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -48,8 +51,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The app's host: runs the app in Robolectric as a phone does. It registers the phone's parts
- * that stubs/ stands in for (the media store), grants the manifest's
+ * The app's host: runs the app in Robolectric as a phone does. It registers and starts what
+ * stubs/ stands in for (the phone's media store, the face-merge service), grants the manifest's
  * permissions, launches the manifest's launcher activity and plays the system's part for the
  * activities that the app starts and finishes; then it performs the steps given as arguments:
  * {@code tap:<id name or visible text>}, {@code type:<id name>=<text>}, {@code back},
@@ -96,6 +99,9 @@ public class Start {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        FaceMergeServer faceMerge = new FaceMergeServer(Uri.parse(app.getString(
+                app.getResources().getIdentifier("face_merge_url", "string", app.getPackageName())))
+                .getPort(), 10).start();
         String[] requested = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (requested != null) {
@@ -116,6 +122,7 @@ public class Start {
             settle();
             report(step);
         }
+        faceMerge.stop();
     }
 
     private void perform(String step) throws Exception {
