@@ -836,7 +836,7 @@ public class GrowOldActivity extends BaseActivity
                 new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        ShareActivity.launcher.start(
+                        ShareActivity.Companion.start(
                                 GrowOldActivity.this,
                                 media,
                                 2,
