@@ -10,8 +10,8 @@ import camera.photo.beauty.editor.R;
 
 /**
  * The app's dialog: a title, a message, a negative and a positive button and a close button. A
- * button shows once it is set; a tap runs its function, with the button's view, then closes the
- * dialog.
+ * button shows once it is set, and a tap runs its function, with the button's view, then closes
+ * the dialog. The close button shows when ErrorDialog asks for it.
  */
 public class CommonDialog extends Dialog {
 

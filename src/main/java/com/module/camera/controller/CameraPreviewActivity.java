@@ -110,6 +110,19 @@ public class CameraPreviewActivity extends PermissionBaseActivity implements Sen
         }
     }
 
+    /**
+     * Opens the camera in a UI mode with the face studio's choices, which the face camera hands
+     * back to it; finishBefore clears the screens above an existing instance.
+     */
+    public static void start(Context context, int uiMode, MergeBean mergeBean, boolean finishBefore) {
+        Intent intent = new Intent(context, CameraPreviewActivity.class);
+        intent.putExtra(uiModeKey, uiMode);
+        intent.putExtra("key_merge", mergeBean);
+        if (finishBefore)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Missing intent falls back to mode 0 and a null merge bean.

@@ -130,7 +130,7 @@ public class GrowOldActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Glide.yFQxgL((Context) this).nuPIzh();
+        Glide.get(this).clearMemory();
         System.gc();
         setContentView(R.layout.activity_grow_old);
 
