@@ -1,7 +1,13 @@
 package com.ai.landmark;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.YuvImage;
+
+import java.io.ByteArrayOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +19,7 @@ import java.util.List;
  * fills the box is the score, the pose is frontal and the landmarks are placed on a face template
  * inside the box. A picture with no such region has no face. A picture handed as a Bitmap is read
  * with its rows from the bottom, as the SDK reads frames, so an upright face in it has a roll of
- * pi.
+ * pi; a camera frame is turned upright first, so its upright face has a roll of 0.
  */
 public class FaceDetector {
 
@@ -31,7 +37,32 @@ public class FaceDetector {
     }
 
     /** Looks for the face in the picture; what it finds replaces what was found before. */
-    public synchronized void detect(Bitmap bitmap) {
+    public void detect(Bitmap bitmap) {
+        find(bitmap, (float) Math.PI);
+    }
+
+    /**
+     * Looks for the face in a camera preview frame (NV21), turned upright by rotation degrees and
+     * mirrored for a front camera; an upright face in it has a roll of 0.
+     */
+    public void detectFrame(byte[] nv21, int width, int height, int rotation, boolean mirror) {
+        YuvImage image = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        image.compressToJpeg(new Rect(0, 0, width, height), 80, jpeg);
+        Bitmap frame = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        if (frame == null) {
+            reset();
+            return;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        if (mirror) {
+            matrix.postScale(-1, 1);
+        }
+        find(Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), matrix, true), 0);
+    }
+
+    private synchronized void find(Bitmap bitmap, float roll) {
         faces.clear();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -56,7 +87,7 @@ public class FaceDetector {
         FaceInfo face = new FaceInfo();
         face.rect = box;
         face.score = best[4] / (float) ((best[2] - best[0] + 1) * (best[3] - best[1] + 1));
-        face.roll = (float) Math.PI;
+        face.roll = roll;
         face.landmarks = landmarks(box, width, height);
         face.points = face.landmarks;
         faces.add(face);
