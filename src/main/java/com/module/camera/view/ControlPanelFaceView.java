@@ -407,7 +407,7 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
     }
 
     @Override
-    public void onSwitchModeChanged(int newMode) {
+    public void onBeautyLevelChanged(int newMode) {
         // ignore
     }
 
@@ -422,7 +422,7 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
     }
 
     @Override
-    public void onFilterSelected(FilterOption filter) {
+    public void onFilterItemClick(FilterOption filter) {
         // ignore
     }
 

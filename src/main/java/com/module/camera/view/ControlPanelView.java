@@ -15,7 +15,7 @@ import camera.photo.beauty.editor.R;
 
 import com.library.gpuimage.GPUImageFilter;
 import com.library.utils.AppPreferences;
-import com.module.camera.bean.FilterItemBean;
+import com.module.camera.bean.FilterOption;
 import com.module.camera.bean.ImageDynamicStickerBean;
 import com.module.camera.controller.CameraPanelController;
 import com.module.edit.bean.MediaBean;
@@ -544,14 +544,14 @@ public class ControlPanelView extends ConstraintLayout implements
     }
 
     @Override
-    public void onMessageReceived(FilterItemBean message) {
+    public void onFilterItemClick(FilterOption message) {
         showHint(message.name);
         // The listener is not null-checked here.
         listener.onFilterSelected(message.filter);
     }
 
     @Override
-    public void onStoreEntryClick() {
+    public void onStoreClick() {
         StoreActivity.start(getContext(), StoreActivity.EnterStoreType.EDIT, 2);
     }
 

@@ -1,0 +1,60 @@
+package unnamed;
+
+import com.library.gpuimage.GPUImageFilter;
+import com.module.AppApplication;
+import com.module.camera.bean.FilterGroupBean;
+import com.module.camera.bean.FilterOption;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import camera.photo.beauty.editor.R;
+
+/**
+ * The filters the screens offer, in groups: the original picture (its fallback form on phones
+ * without full filter support), which is also the default. The camera asks for them as the filter
+ * list or groups, the edit screen as the filter options; reload builds the groups afresh.
+ */
+public class FilterManager {
+
+    public static final FilterOption ORIGINAL = new FilterOption(
+            AppApplication.getInstance().getString(R.string.filter_original), R.drawable.filter_original,
+            new GPUImageFilter());
+    public static final FilterOption ORIGINAL_FALLBACK = new FilterOption(
+            AppApplication.getInstance().getString(R.string.filter_original), R.drawable.filter_original,
+            new GPUImageFilter());
+    public static final FilterOption defaultFilter = ORIGINAL;
+    public static final FilterOption defaultOption = ORIGINAL;
+
+    private static final FilterManager INSTANCE = new FilterManager();
+
+    private List<FilterGroupBean> groups;
+
+    public static FilterManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized List<FilterGroupBean> getFilterGroups(boolean reload) {
+        if (groups == null || reload) {
+            FilterOption original = CameraUtils.isFullFilterSupported() ? ORIGINAL : ORIGINAL_FALLBACK;
+            List<FilterGroupBean> built = new ArrayList<>();
+            built.add(new FilterGroupBean(AppApplication.getInstance().getString(R.string.filter_group_original),
+                    "original", Collections.singletonList(original), true));
+            groups = built;
+        }
+        return groups;
+    }
+
+    public List<FilterGroupBean> getFilterList(boolean reload) {
+        return getFilterGroups(reload);
+    }
+
+    public List<FilterGroupBean> loadFilterOptions(boolean reload) {
+        return getFilterGroups(reload);
+    }
+
+    public List<FilterGroupBean> getFilterOptions() {
+        return getFilterGroups(false);
+    }
+}
