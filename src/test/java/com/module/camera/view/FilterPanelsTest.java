@@ -1,0 +1,80 @@
+package com.module.camera.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.support.v7.widget.RecyclerView;
+
+import com.module.camera.bean.FilterGroupBean;
+import com.module.camera.bean.FilterOption;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import camera.photo.beauty.editor.R;
+import unnamed.FilterManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterPanelsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static void glEs(Context context, int version) {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = version;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+    }
+
+    @Test
+    public void theOriginalIsTheFallbackOneWithoutFullFilterSupport() {
+        glEs(context, 0x20000);
+        assertSame(FilterManager.ORIGINAL_FALLBACK, FilterManager.getInstance().getFilterGroups(true).get(0).filters.get(0));
+        glEs(context, 0x30000);
+        assertSame(FilterManager.ORIGINAL, FilterManager.getInstance().getFilterGroups(true).get(0).filters.get(0));
+    }
+
+    @Test
+    public void aTappedFilterIsTheCurrentOneUntilAnotherIsTapped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ControlPanelFilterView panel = new ControlPanelFilterView(activity, null);
+        activity.setContentView(panel);
+        final List<FilterOption> told = new ArrayList<>();
+        panel.setCallback(new ControlPanelFilterView.FilterPanelListener() {
+            @Override
+            public void onFilterItemClick(FilterOption option) {
+                told.add(option);
+            }
+        });
+        FilterOption warm = new FilterOption("Warm", R.drawable.filter_original, null);
+        List<FilterGroupBean> groups = new ArrayList<>(FilterManager.getInstance().getFilterGroups(false));
+        List<FilterOption> colours = new ArrayList<>();
+        colours.add(warm);
+        groups.add(new FilterGroupBean("Colour", "colour", colours, true));
+        panel.setData(groups);
+
+        RecyclerView titles = panel.findViewById(R.id.rv_filter_title);
+        RecyclerView content = panel.findViewById(R.id.rv_filter_content);
+        ShadowLooper.idleMainLooper();
+        titles.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        content.getChildAt(0).performClick();
+
+        assertEquals(1, told.size());
+        assertSame(warm, told.get(0));
+        panel.reset();
+        panel.setData(groups);
+        assertSame(warm, panel.getCurrentFilter());
+    }
+}
