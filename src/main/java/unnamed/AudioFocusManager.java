@@ -82,7 +82,7 @@ public class AudioFocusManager {
             listeners = new HashSet<>(this.listeners);
         }
         for (AudioFocusListener listener : listeners) {
-            listener.onFocusChanged(focusState);
+            listener.onAudioFocusChange(focusState);
         }
     }
 

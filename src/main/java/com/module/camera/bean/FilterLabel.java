@@ -1,6 +1,6 @@
 package com.module.camera.bean;
 
-import com.module.camera.controller.ModeController.CameraMode;
+import com.module.camera.controller.CameraModes.CameraMode;
 
 public class FilterLabel {
     public String label;
