@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.List;
+
+/** A sticker package's config.json: the beauty level it asks for and its stickers. */
+public class FaceData {
+
+    public int beautyLevel;
+    public List<DynamicStickerData> stickers;
+}
