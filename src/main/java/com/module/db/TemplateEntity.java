@@ -1,0 +1,11 @@
+package com.module.db;
+
+import unnamed.TemplateResourceItem;
+
+/** A collage template package, kept on the phone. */
+public class TemplateEntity extends ResEntity {
+
+    public TemplateResourceItem getResource() {
+        return new TemplateResourceItem(getLocalPath());
+    }
+}
