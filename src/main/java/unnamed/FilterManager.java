@@ -1,9 +1,12 @@
 package unnamed;
 
 import com.library.gpuimage.GPUImageFilter;
+import com.library.gpuimage.GPUImageLookupFilter;
 import com.module.AppApplication;
 import com.module.camera.bean.FilterGroupBean;
 import com.module.camera.bean.FilterOption;
+import com.module.db.FilterEntity;
+import com.module.store.LocalResManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +16,8 @@ import camera.photo.beauty.editor.R;
 
 /**
  * The filters the screens offer, in groups: the original picture (its fallback form on phones
- * without full filter support), which is also the default. The camera asks for them as the filter
+ * without full filter support), which is also the default, then the filter packages that the
+ * store has brought, each a lookup table. The camera asks for them as the filter
  * list or groups, the edit screen as the filter options; reload builds the groups afresh.
  */
 public class FilterManager {
@@ -41,6 +45,18 @@ public class FilterManager {
             List<FilterGroupBean> built = new ArrayList<>();
             built.add(new FilterGroupBean(AppApplication.getInstance().getString(R.string.filter_group_original),
                     "original", Collections.singletonList(original), true));
+            List<FilterOption> store = new ArrayList<>();
+            for (FilterEntity entity : LocalResManager.getInstance().getFilters()) {
+                FilterResourceItem item = entity.getResource();
+                GPUImageLookupFilter lookup = new GPUImageLookupFilter();
+                lookup.setBitmap(item.getLookup());
+                store.add(new FilterOption(item.getName(), entity.getResId(), item.getResources(),
+                        item.getIconResId(), lookup));
+            }
+            if (!store.isEmpty()) {
+                built.add(new FilterGroupBean(AppApplication.getInstance().getString(R.string.filter_group_store),
+                        "store", store, true));
+            }
             groups = built;
         }
         return groups;

@@ -81,7 +81,7 @@ public class ControlPanelFilterView extends LinearLayout {
         contentAdapter = new BaseRecyclerAdapter<FilterOption>(context, R.layout.item_filter_option, shown) {
             @Override
             public void bindItem(ItemViewHolder holder, int pos, FilterOption item) {
-                ((ImageView) holder.getView(R.id.item_img)).setImageResource(item.iconRes);
+                ((ImageView) holder.getView(R.id.item_img)).setImageDrawable(item.resources.getDrawable(item.iconRes, null));
                 TextView name = holder.getView(R.id.item_txt);
                 name.setText(item.name);
                 name.setTextColor(textColor);
