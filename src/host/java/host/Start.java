@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.FaceMergeServer;
+import server.ResourceServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,9 +53,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The app's host: runs the app in Robolectric as a phone does. It registers and starts what
- * stubs/ stands in for (the phone's media store, the face-merge service), grants the manifest's
- * permissions, launches the manifest's launcher activity and plays the system's part for the
- * activities that the app starts and finishes; then it performs the steps given as arguments:
+ * stubs/ stands in for (the phone's media store, the face-merge and resource services), grants
+ * the manifest's permissions, launches the manifest's launcher activity and plays the system's
+ * part for the activities that the app starts and finishes; then it performs the steps given as
+ * arguments:
  * {@code tap:<id name or visible text>}, {@code type:<id name>=<text>}, {@code back},
  * {@code wait:<ms>}. After each step it writes the screen to target/screens/NN.png and prints
  * the top activity and the visible texts, toasts included.
@@ -102,6 +104,9 @@ public class Start {
         FaceMergeServer faceMerge = new FaceMergeServer(Uri.parse(app.getString(
                 app.getResources().getIdentifier("face_merge_url", "string", app.getPackageName())))
                 .getPort(), 10).start();
+        ResourceServer resources = new ResourceServer(Uri.parse(app.getString(
+                app.getResources().getIdentifier("store_url", "string", app.getPackageName())))
+                .getPort(), new File("target/packages")).start();
         String[] requested = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (requested != null) {
@@ -123,6 +128,7 @@ public class Start {
             report(step);
         }
         faceMerge.stop();
+        resources.stop();
     }
 
     private void perform(String step) throws Exception {

@@ -81,7 +81,7 @@ public class ResDownloadManager {
                 String url = StoreConfig.DEFAULT_STICKERS[i];
                 File dir = new File(getLocalPath(LocalResManager.ResType.STICKER, url));
                 if (!dir.exists()) {
-                    DownloadRequest task = download(LocalResManager.ResType.STICKER, url, null, null);
+                    DownloadRequest task = prepare(LocalResManager.ResType.STICKER, url, null, null);
                     downloadQueue.add(task);
                 }
             }
@@ -99,6 +99,16 @@ public class ResDownloadManager {
      * 开始下载
      */
     public DownloadRequest download(LocalResManager.ResType type, String resName, String eventKey, DownloadListener listener) {
+        DownloadRequest downResTask = prepare(type, resName, eventKey, listener);
+        DLDownLoadManager.getInstance().download(downResTask, downloadListener);
+        return downResTask;
+    }
+
+    /**
+     * The request of a download, registered but not started: the default stickers wait in the
+     * queue and start one after another.
+     */
+    private DownloadRequest prepare(LocalResManager.ResType type, String resName, String eventKey, DownloadListener listener) {
         // The key and the file name are both the hash of the URL. cancelDownload therefore expects
         // toSafeName(url), and getLocalPath finds the file under the same name.
         String safeName = HashUtils.hash(resName);
@@ -114,7 +124,6 @@ public class ResDownloadManager {
         // repeated download of the same URL overwrites both.
         resTypes.put(resName, type);
         eventKeys.put(resName, eventKey);
-        DLDownLoadManager.getInstance().download(downResTask, downloadListener);
         return downResTask;
     }
 
@@ -233,7 +242,7 @@ public class ResDownloadManager {
                     // auto download then run on the UI thread.
                     final LocalResManager.ResType type = resTypes.get(task.getUrl());
                     String md5LocalFile = getLocalPath(type, task.getUrl());
-                    boolean result = LocalResManager.getInstance().exists(type, md5LocalFile);
+                    boolean result = LocalResManager.getInstance().addResource(type, md5LocalFile);
                     // A file that LocalResManager does not accept is deleted, but listeners still
                     // receive onSuccess for it.
                     if (!result) {

@@ -1,0 +1,107 @@
+package com.module.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import com.module.db.DbManager;
+import com.snail.download.DownloadListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ResourceServer;
+import unnamed.DownloadTask;
+import unnamed.StoreConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResDownloadManagerTest {
+
+    private ResourceServer server;
+    private final List<String> heard = new ArrayList<>();
+    private final DownloadListener listener = new DownloadListener() {
+        @Override
+        public void onSuccess(DownloadTask task) {
+            heard.add("success");
+        }
+
+        @Override
+        public void onError(DownloadTask task, int code, String message) {
+            heard.add("error");
+        }
+    };
+
+    @Subscribe
+    public void onEvent(OnStoreResEvent event) {
+        heard.add(event.getType() + " " + event.getResId());
+    }
+
+    @Before
+    public void setUp() {
+        DbManager.getInstance().getDaoSession().getDynamicStickerDao().deleteAll();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        ResDownloadManager.getInstance().removeListener(listener);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void startServer() throws Exception {
+        server = new ResourceServer(Uri.parse(StoreConfig.SERVER_URL).getPort(), new File("target/packages")).start();
+    }
+
+    private void waitFor(String last) throws InterruptedException {
+        for (int i = 0; i < 250 && !heard.contains(last); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aDownloadedStickerIsKeptAndAdded() throws Exception {
+        startServer();
+        String url = StoreConfig.SERVER_URL + "packages/sticker_hat.apk";
+        ResDownloadManager.getInstance().download(LocalResManager.ResType.DYNAMIC_STICKER, url, "hat", listener);
+        waitFor("success");
+        assertEquals(List.of("ADD com.res.sticker.hat", "success"), heard);
+        assertTrue(new File(ResDownloadManager.getLocalPath(LocalResManager.ResType.DYNAMIC_STICKER, url)).isFile());
+        assertTrue(LocalResManager.getInstance().exists(LocalResManager.ResType.DYNAMIC_STICKER, "com.res.sticker.hat"));
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndCanBeRetried() throws Exception {
+        String url = StoreConfig.SERVER_URL + "packages/sticker_hat.apk";
+        ResDownloadManager.getInstance().download(LocalResManager.ResType.DYNAMIC_STICKER, url, "hat", listener);
+        waitFor("error");
+        assertEquals(List.of("error"), heard);
+        assertFalse(new File(ResDownloadManager.getLocalPath(LocalResManager.ResType.DYNAMIC_STICKER, url)).exists());
+
+        startServer();
+        heard.clear();
+        ResDownloadManager.getInstance().download(LocalResManager.ResType.DYNAMIC_STICKER,
+                StoreConfig.SERVER_URL + "packages/none.apk", "none", listener);
+        waitFor("error");
+        assertEquals(List.of("error"), heard);
+        heard.clear();
+        ResDownloadManager.getInstance().download(LocalResManager.ResType.DYNAMIC_STICKER, url, "hat", listener);
+        waitFor("success");
+        assertEquals(List.of("ADD com.res.sticker.hat", "success"), heard);
+    }
+}
