@@ -317,7 +317,7 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Reso
                 EventBus.getDefault().post(new PackageMessage(bean.pkgName));
             }
         } else {
-            LocalResManager.getInstance().remove(entity);
+            LocalResManager.getInstance().deleteDynamicSticker(entity);
             downloadSticker(bean);
         }
     }
@@ -381,7 +381,7 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Reso
                 } else {
                     // A local entity that is not ready is removed, and control falls through to
                     // the clear at the end; no download starts here.
-                    LocalResManager.getInstance().remove(dynamicStickerEntity);
+                    LocalResManager.getInstance().deleteDynamicSticker(dynamicStickerEntity);
                 }
             } else if (stickerGroups != null && stickerGroups.size()>0) {
                 // The first pack whose stickerMap holds the name wins, and that sticker is
