@@ -127,8 +127,11 @@ public class EditBottomBarTwoTitleView extends EditBottomBarView {
 
     public void setSelectedIndex(int index) {
         if (titleViews == null) return;
-        if (index >= 0 && index <= titleViews.size()) {
-            return;
+        if (index >= 0 && index < titleViews.size()) {
+            if (null != itemSelectedListener) {
+                itemSelectedListener.onItemSelected(index);
+            }
+            highlightSelected(index);
         }
     }
 
