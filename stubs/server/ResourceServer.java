@@ -22,7 +22,8 @@ import java.util.zip.ZipFile;
  * server on 127.0.0.1 that serves the resource packages, GET /packages/NAME.apk, from a folder
  * (the build puts them in target/packages), each package's icon, GET /icons/NAME.png, and the
  * camera's sticker catalogue, GET /stickers.json: catalogue/stickers.json beside this file, with
- * each sticker's "package" turned into the addresses of its package and icon.
+ * each sticker's "package" turned into the addresses of its package and icon; and the store's
+ * catalogue, GET /catalogue/216.json: catalogue/store.json with its addresses made this server's.
  */
 public class ResourceServer {
 
@@ -35,6 +36,18 @@ public class ResourceServer {
         http.createContext("/packages/", this::servePackage);
         http.createContext("/icons/", this::serveIcon);
         http.createContext("/stickers.json", this::serveStickers);
+        http.createContext("/catalogue/", this::serveCatalogue);
+    }
+
+    /** The store's catalogue (sort key 216): catalogue/store.json with its addresses made ours. */
+    private void serveCatalogue(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().equals("/catalogue/216.json")) {
+            answer(exchange, null, null);
+            return;
+        }
+        String json = new String(Files.readAllBytes(new File("stubs/server/catalogue/store.json").toPath()),
+                StandardCharsets.UTF_8).replace("http://store/", address(exchange));
+        answer(exchange, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private String address(HttpExchange exchange) {

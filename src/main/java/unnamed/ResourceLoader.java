@@ -4,16 +4,24 @@ package unnamed;
 public class ResourceLoader {
 
     /**
-     * Hears a catalogue: it has come (from the service or from what was kept) or it failed. The
-     * loaders call onUpdate and onError; the sticker panel answers onStoreLoaded and onStoreError,
-     * which they lead to unless overridden.
+     * Hears a catalogue: it has come (from the service or from what was kept) or it failed. Three
+     * name pairs serve: onUpdate and onError lead to onSuccess and onFailure, which lead to
+     * onStoreLoaded and onStoreError; each listener overrides the pair it uses.
      */
     public interface Listener<T> {
         default void onUpdate(T data, boolean fromCache) {
-            onStoreLoaded(data, fromCache);
+            onSuccess(data, fromCache);
         }
 
         default void onError(int code, String message) {
+            onFailure(code, message);
+        }
+
+        default void onSuccess(T data, boolean fromCache) {
+            onStoreLoaded(data, fromCache);
+        }
+
+        default void onFailure(int code, String message) {
             onStoreError(code, message);
         }
 

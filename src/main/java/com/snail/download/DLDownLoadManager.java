@@ -39,6 +39,12 @@ public class DLDownLoadManager {
         }
     }
 
+    public void cancelAll() {
+        for (DownloadTask task : tasks.values()) {
+            task.cancel();
+        }
+    }
+
     /** The download of this key, the last one if there were several; null if none. */
     public DownloadTask getTask(String key) {
         return key == null ? null : tasks.get(key);
