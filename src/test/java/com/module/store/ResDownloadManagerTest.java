@@ -50,7 +50,7 @@ public class ResDownloadManagerTest {
 
     @Before
     public void setUp() {
-        DbManager.getInstance().getDaoSession().getDynamicStickerDao().deleteAll();
+        DbManager.getInstance().getDaoSession().getStickerDao().deleteAll();
         EventBus.getDefault().register(this);
     }
 
@@ -75,33 +75,33 @@ public class ResDownloadManagerTest {
     }
 
     @Test
-    public void aDownloadedStickerIsKeptAndAdded() throws Exception {
+    public void aDownloadedPackIsKeptAndAdded() throws Exception {
         startServer();
-        String url = StoreConfig.SERVER_URL + "packages/sticker_hat.apk";
-        ResDownloadManager.getInstance().download(LocalResManager.ResType.DYNAMIC_STICKER, url, "hat", listener);
+        String url = StoreConfig.SERVER_URL + "packages/pack_hearts.apk";
+        ResDownloadManager.getInstance().download(LocalResManager.ResType.STICKER, url, "hearts", listener);
         waitFor("success");
-        assertEquals(List.of("ADD com.res.sticker.hat", "success"), heard);
-        assertTrue(new File(ResDownloadManager.getLocalPath(LocalResManager.ResType.DYNAMIC_STICKER, url)).isFile());
-        assertTrue(LocalResManager.getInstance().exists(LocalResManager.ResType.DYNAMIC_STICKER, "com.res.sticker.hat"));
+        assertEquals(List.of("ADD com.res.pack.hearts", "success"), heard);
+        assertTrue(new File(ResDownloadManager.getLocalPath(LocalResManager.ResType.STICKER, url)).isFile());
+        assertTrue(LocalResManager.getInstance().exists(LocalResManager.ResType.STICKER, "com.res.pack.hearts"));
     }
 
     @Test
     public void aFailedDownloadIsReportedAndCanBeRetried() throws Exception {
-        String url = StoreConfig.SERVER_URL + "packages/sticker_hat.apk";
-        ResDownloadManager.getInstance().download(LocalResManager.ResType.DYNAMIC_STICKER, url, "hat", listener);
+        String url = StoreConfig.SERVER_URL + "packages/pack_hearts.apk";
+        ResDownloadManager.getInstance().download(LocalResManager.ResType.STICKER, url, "hearts", listener);
         waitFor("error");
         assertEquals(List.of("error"), heard);
-        assertFalse(new File(ResDownloadManager.getLocalPath(LocalResManager.ResType.DYNAMIC_STICKER, url)).exists());
+        assertFalse(new File(ResDownloadManager.getLocalPath(LocalResManager.ResType.STICKER, url)).exists());
 
         startServer();
         heard.clear();
-        ResDownloadManager.getInstance().download(LocalResManager.ResType.DYNAMIC_STICKER,
+        ResDownloadManager.getInstance().download(LocalResManager.ResType.STICKER,
                 StoreConfig.SERVER_URL + "packages/none.apk", "none", listener);
         waitFor("error");
         assertEquals(List.of("error"), heard);
         heard.clear();
-        ResDownloadManager.getInstance().download(LocalResManager.ResType.DYNAMIC_STICKER, url, "hat", listener);
+        ResDownloadManager.getInstance().download(LocalResManager.ResType.STICKER, url, "hearts", listener);
         waitFor("success");
-        assertEquals(List.of("ADD com.res.sticker.hat", "success"), heard);
+        assertEquals(List.of("ADD com.res.pack.hearts", "success"), heard);
     }
 }
