@@ -27,6 +27,6 @@ public class BannerImageView extends AppCompatImageView {
         // Height follows screen width, not the view's own width: a 1080 px wide screen gives 501
         // px.
         float ratio = 0.464F;
-        setMeasuredDimension(widthMeasureSpec, (int) (DisplayUtils.getScreenWidth(getContext()) * ratio));
+        setMeasuredDimension(getMeasuredWidth(), (int) (DisplayUtils.getScreenWidth(getContext()) * ratio));
     }
 }

@@ -40,6 +40,6 @@ public class RatioImageView extends AppCompatImageView {
 
         // Height follows the measured width. For example, width 300 with ratio 0.5 gives height
         // 150, with the fraction truncated.
-        setMeasuredDimension(widthMeasureSpec, (int) (ratio * getMeasuredWidth()));
+        setMeasuredDimension(getMeasuredWidth(), (int) (ratio * getMeasuredWidth()));
     }
 }

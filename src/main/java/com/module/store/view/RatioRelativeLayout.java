@@ -39,7 +39,7 @@ public class RatioRelativeLayout extends RelativeLayout {
         if (measureSpec == 0) {
             // For example, width 400 with ratio 0.75 gives an exact height of 300.
             measureSpec = MeasureSpec.makeMeasureSpec((int) (ratio * getMeasuredWidth()), MeasureSpec.EXACTLY);
-            setMeasuredDimension(widthMeasureSpec, measureSpec);
+            setMeasuredDimension(getMeasuredWidth(), MeasureSpec.getSize(measureSpec));
             requestLayout();
         }
     }

@@ -31,8 +31,8 @@ public class RatioScreenConstraintLayout extends ConstraintLayout {
 
     public RatioScreenConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        screenWidth = ScreenUtils.screenHeight;
-        screenHeight = ScreenUtils.screenWidth;
+        screenWidth = ScreenUtils.screenWidth;
+        screenHeight = ScreenUtils.screenHeight;
         readAttributes(attrs);
     }
 
