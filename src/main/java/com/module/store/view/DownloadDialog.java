@@ -84,7 +84,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener, Rewa
 
         Glide.with(getContext())
                 .load(coverUrl)
-                .yFQxgL(R.drawable.icon_photo_default)
+                .placeholder(R.drawable.icon_photo_default)
                 .into(banner);
 
         downloadButton = (StoreDownloadButton) findViewById(R.id.download_btn);
