@@ -58,7 +58,8 @@ public class FilterPanelsTest {
             }
         });
         FilterOption warm = new FilterOption("Warm", R.drawable.filter_original, null);
-        List<FilterGroupBean> groups = new ArrayList<>(FilterManager.getInstance().getFilterGroups(false));
+        List<FilterGroupBean> groups = new ArrayList<>();
+        groups.add(FilterManager.getInstance().getFilterGroups(false).get(0));
         List<FilterOption> colours = new ArrayList<>();
         colours.add(warm);
         groups.add(new FilterGroupBean("Colour", "colour", colours, true));
