@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -210,14 +212,17 @@ public class Start {
         return null;
     }
 
-    /** Runs what is due on the main thread and gives the app's own threads time, then does the system's part. */
+    /**
+     * Lets time pass as on a phone (animations end), runs what is due on the main thread, gives the
+     * app's own threads time, and does the system's part.
+     */
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             boolean changed = startRequested() | finishDone();
-            if (!changed && round > 2) {
+            if (!changed && round > 5) {
                 break;
             }
         }
@@ -298,18 +303,37 @@ public class Start {
         return stack.get(stack.size() - 1);
     }
 
+    /** The windows on the screen: the top activity's and the dialogs and pop-ups above it. */
     @SuppressWarnings("unchecked")
-    private static List<View> windows() {
+    private List<View> windows() {
         Object global = ReflectionHelpers.callStaticMethod(
                 ReflectionHelpers.loadClass(Start.class.getClassLoader(), "android.view.WindowManagerGlobal"),
                 "getInstance");
+        List<View> below = new ArrayList<>();
+        for (int i = 0; i < stack.size() - 1; i++) {
+            below.add(stack.get(i).activity().getWindow().getDecorView());
+        }
         List<View> shown = new ArrayList<>();
         for (View root : (List<View>) ReflectionHelpers.getField(global, "mViews")) {
-            if (root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE && root.getWidth() > 0) {
+            Activity owner = activityOf(root.getContext());
+            if (root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE && root.getWidth() > 0
+                    && !below.contains(root) && !shown.contains(root)
+                    && (owner == null || !(owner.isFinishing() || owner.isDestroyed()))) {
                 shown.add(root);
             }
         }
         return shown;
+    }
+
+    /** The activity a window belongs to, or null; a closed activity's windows are gone. */
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     private View topRoot() {

@@ -183,7 +183,7 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
     @Override
     public void onStoreClick() {
         if (storeEnterListener != null) {
-            storeEnterListener.onStoreEnterClick(2);
+            storeEnterListener.onStoreEnter(2);
         }
     }
 

@@ -33,6 +33,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         tabs = new LinearLayout(context);
         addView(tabs, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         textSize = 12 * getResources().getDisplayMetrics().scaledDensity;
+        dividerPadding = (int) (12 * getResources().getDisplayMetrics().density);
         indicatorPaint.setColor(Color.BLACK);
     }
 

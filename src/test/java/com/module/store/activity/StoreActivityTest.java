@@ -1,0 +1,65 @@
+package com.module.store.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.module.main.controller.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import camera.photo.beauty.editor.R;
+import server.ResourceServer;
+import unnamed.StoreConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreActivityTest {
+
+    private static Activity openStore(Intent intent) throws InterruptedException {
+        Activity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        for (int i = 0; i < 250 && ((TextView) store.findViewById(R.id.store_state)).getText()
+                .toString().equals(store.getString(R.string.store_loading)); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return store;
+    }
+
+    @Test
+    public void theHomeOpensTheStoreWithAPagePerCategory() throws Exception {
+        ResourceServer server = new ResourceServer(Uri.parse(StoreConfig.SERVER_URL).getPort(),
+                new File("target/packages")).start();
+        try {
+            Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            home.findViewById(R.id.home_store).performClick();
+            Activity store = openStore(shadowOf(home).getNextStartedActivity());
+            ViewPager pages = store.findViewById(R.id.store_pager);
+            assertEquals(4, pages.getAdapter().getCount());
+            assertEquals("Filters", pages.getAdapter().getPageTitle(2));
+
+            StoreActivity.start(home, StoreActivity.EnterStoreType.EDIT, 2);
+            Activity filters = openStore(shadowOf(home).getNextStartedActivity());
+            assertEquals(2, ((ViewPager) filters.findViewById(R.id.store_pager)).getCurrentItem());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void withoutTheServiceTheStoreSaysSo() throws Exception {
+        Activity store = openStore(new Intent().putExtra("key_kind", 0));
+        assertEquals(store.getString(R.string.store_unreachable),
+                ((TextView) store.findViewById(R.id.store_state)).getText().toString());
+    }
+}
