@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,29 +15,10 @@ import java.util.List;
  * (-1 for none) whose views are drawn selected, and a listener for row taps. select,
  * setSelectedIndex and setSelectedPosition are one method under the names the callers use.
  */
-public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRecyclerAdapter.ItemViewHolder> {
+public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ItemViewHolder> {
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
-    }
-
-    public static class ItemViewHolder extends RecyclerView.ViewHolder {
-
-        private final SparseArray<View> views = new SparseArray<>();
-
-        public ItemViewHolder(View itemView) {
-            super(itemView);
-        }
-
-        @SuppressWarnings("unchecked")
-        public <V extends View> V getView(int id) {
-            View view = views.get(id);
-            if (view == null) {
-                view = itemView.findViewById(id);
-                views.put(id, view);
-            }
-            return (V) view;
-        }
     }
 
     protected final Context context;

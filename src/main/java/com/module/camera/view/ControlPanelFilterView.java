@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter;
+import unnamed.ItemViewHolder;
 import unnamed.FilterManager;
 
 /**

@@ -10,6 +10,7 @@ import camera.photo.beauty.editor.R;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter;
+import unnamed.ItemViewHolder;
 
 /**
  * A row of choices, each an icon with an optional label (item_img, item_txt in the row layout);

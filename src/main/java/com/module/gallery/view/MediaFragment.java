@@ -27,6 +27,7 @@ import java.util.Map;
 
 import camera.photo.beauty.editor.R;
 import unnamed.BaseRecyclerAdapter;
+import unnamed.ItemViewHolder;
 
 /**
  * A page of the gallery: the phone's photos, newest first (all, or one album's), or its albums. A

@@ -41,6 +41,7 @@ import java.util.List;
 
 import camera.photo.beauty.editor.R;
 import unnamed.BaseRecyclerAdapter;
+import unnamed.ItemViewHolder;
 import unnamed.ResourceLoader;
 import unnamed.SelectEvent;
 import unnamed.ShopNode;
