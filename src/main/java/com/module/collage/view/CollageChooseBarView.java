@@ -57,7 +57,7 @@ public class CollageChooseBarView extends BaseBarView implements View.OnClickLis
 
     private void initViews() {
         ratioIcon = (ImageView) findViewById(R.id.ratio);
-        ratioText = (TextView) findViewById(R.id.radio_text);
+        ratioText = (TextView) findViewById(R.id.ratio_text);
         // The default ratio is shown before any tap.
         if (currentRatio != null) {
             ratioIcon.setImageResource(currentRatio.iconRes);
