@@ -46,6 +46,7 @@ public class LocalResManagerTest {
         session.getStickerDao().deleteAll();
         session.getFilterDao().deleteAll();
         session.getDynamicStickerDao().deleteAll();
+        session.getTemplateDao().deleteAll();
         EventBus.getDefault().register(this);
     }
 
@@ -76,6 +77,8 @@ public class LocalResManagerTest {
         assertEquals(96, store.getStickers().get(0).getEditHeight());
         assertEquals(2, store.getStickers().get(0).getResource().getResIds().size());
         assertEquals(2, store.findDynamicSticker("com.res.sticker.hat").getState().getConfig().beautyLevel);
+        assertTrue(store.addResource(LocalResManager.ResType.TEMPLATE, pkg("template_trio")));
+        assertEquals(3, store.findTemplate("com.res.template.trio").getTemplateInfo().getPhotoCount());
         assertTrue(store.deleteDynamicSticker(store.findDynamicSticker("com.res.sticker.hat")));
         assertFalse(store.exists(LocalResManager.ResType.DYNAMIC_STICKER, "com.res.sticker.hat"));
     }

@@ -74,8 +74,8 @@ public class ShopDataManagerTest {
             server.stop();
         }
         CategoryResult store = ShopDataManager.getInstance().getShopData().getCategoryResult();
-        assertEquals(4, store.categories.size());
-        ItemBean hat = (ItemBean) store.categories.get(3).items.get(0);
+        assertEquals(5, store.categories.size());
+        ItemBean hat = (ItemBean) store.categories.get(4).items.get(0);
         assertEquals(StoreConfig.SERVER_URL + "packages/sticker_hat.apk", hat.downloadUrl);
     }
 }

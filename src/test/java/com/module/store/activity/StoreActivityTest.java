@@ -45,7 +45,7 @@ public class StoreActivityTest {
             home.findViewById(R.id.home_store).performClick();
             Activity store = openStore(shadowOf(home).getNextStartedActivity());
             ViewPager pages = store.findViewById(R.id.store_pager);
-            assertEquals(4, pages.getAdapter().getCount());
+            assertEquals(5, pages.getAdapter().getCount());
             assertEquals("Filters", pages.getAdapter().getPageTitle(2));
 
             StoreActivity.start(home, StoreActivity.EnterStoreType.EDIT, 2);
