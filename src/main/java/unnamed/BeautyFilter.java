@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.opengl.GLES20;
 
 import com.module.filter.base.BaseFilter;
 
@@ -12,25 +13,25 @@ public class BeautyFilter extends BaseFilter {
 
     public static final int MAX_LEVEL = 5;
 
-    private static final String VERTEX = "attribute vec4 position;\n"
-            + "attribute vec4 inputTextureCoordinate;\n"
+    private static final String VERTEX = "attribute vec4 aPosition;\n"
+            + "attribute vec4 aTextureCoord;\n"
             + "varying vec2 textureCoordinate;\n"
             + "void main() {\n"
-            + "    gl_Position = position;\n"
-            + "    textureCoordinate = inputTextureCoordinate.xy;\n"
+            + "    gl_Position = aPosition;\n"
+            + "    textureCoordinate = aTextureCoord.xy;\n"
             + "}";
     private static final String FRAGMENT = "precision mediump float;\n"
             + "varying vec2 textureCoordinate;\n"
-            + "uniform sampler2D inputImageTexture;\n"
+            + "uniform sampler2D inputTexture;\n"
             + "uniform vec2 singleStepOffset;\n"
             + "uniform float level;\n"
             + "void main() {\n"
-            + "    vec4 centre = texture2D(inputImageTexture, textureCoordinate);\n"
+            + "    vec4 centre = texture2D(inputTexture, textureCoordinate);\n"
             + "    vec3 sum = centre.rgb;\n"
-            + "    sum += texture2D(inputImageTexture, textureCoordinate + vec2(singleStepOffset.x, 0.0)).rgb;\n"
-            + "    sum += texture2D(inputImageTexture, textureCoordinate - vec2(singleStepOffset.x, 0.0)).rgb;\n"
-            + "    sum += texture2D(inputImageTexture, textureCoordinate + vec2(0.0, singleStepOffset.y)).rgb;\n"
-            + "    sum += texture2D(inputImageTexture, textureCoordinate - vec2(0.0, singleStepOffset.y)).rgb;\n"
+            + "    sum += texture2D(inputTexture, textureCoordinate + vec2(singleStepOffset.x, 0.0)).rgb;\n"
+            + "    sum += texture2D(inputTexture, textureCoordinate - vec2(singleStepOffset.x, 0.0)).rgb;\n"
+            + "    sum += texture2D(inputTexture, textureCoordinate + vec2(0.0, singleStepOffset.y)).rgb;\n"
+            + "    sum += texture2D(inputTexture, textureCoordinate - vec2(0.0, singleStepOffset.y)).rgb;\n"
             + "    gl_FragColor = vec4(mix(centre.rgb, sum / 5.0, level / 5.0), centre.a);\n"
             + "}";
 
@@ -43,5 +44,22 @@ public class BeautyFilter extends BaseFilter {
 
     public int getLevel() {
         return level;
+    }
+
+    private float texelWidth;
+    private float texelHeight;
+
+    @Override
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+        texelWidth = width == 0 ? 0 : 1f / width;
+        texelHeight = height == 0 ? 0 : 1f / height;
+    }
+
+    @Override
+    protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(programHandle, "level"), level);
+        GLES20.glUniform2f(GLES20.glGetUniformLocation(programHandle, "singleStepOffset"), texelWidth, texelHeight);
     }
 }

@@ -174,15 +174,15 @@ public class FaceStickerFilter extends GpuFilter {
                             updateVertexCoords(dynamicStickerData, faceInfo.getTransform().apply(imageWidth, imageHeight));
 
                             // Texture coordinates depend on the camera mirror setting and the
-                            // sticker's flipped flag, giving four combinations.
+                            // sticker's mirrorTexture flag, giving four combinations.
                             if (CameraSettings.getInstance().mirror) {
-                                if (dynamicStickerData.flipped) {
+                                if (dynamicStickerData.mirrorTexture) {
                                     super.drawTexture(animators.get(i).getTexture(), cubeVertexBuffer, textureBufferFlipped);
                                 } else {
                                     super.drawTexture(animators.get(i).getTexture(), cubeVertexBuffer, textureBufferNormal);
                                 }
                             } else {
-                                if (!dynamicStickerData.flipped) {
+                                if (!dynamicStickerData.mirrorTexture) {
                                     super.drawTexture(animators.get(i).getTexture(), cubeVertexBuffer, textureBufferRotatedA);
                                 } else {
                                     super.drawTexture(animators.get(i).getTexture(), cubeVertexBuffer, textureVerticesBuffer);
@@ -243,11 +243,11 @@ public class FaceStickerFilter extends GpuFilter {
         float distance = (float) GeometryUtils.computeDistance(x1, y1, x2, y2);
 
         // The sticker width comes from the distance between the start and end landmarks, scaled by
-        // sizeFactor.
-        distance = distance * dynamicStickerData.sizeFactor;
+        // baseScale.
+        distance = distance * dynamicStickerData.baseScale;
 
         // 按贴纸宽高比换算的纵向距离
-        float distanceY = dynamicStickerData.scale * distance / dynamicStickerData.baseSize;
+        float distanceY = dynamicStickerData.width * distance / dynamicStickerData.height;
 
         // Dividing by frameHeight and doubling gives units where the frame height spans 2. For
         // example, 320 px on a 1280 px frame gives 0.5.
@@ -255,8 +255,8 @@ public class FaceStickerFilter extends GpuFilter {
         float offsetYBasePixels = distanceY * dynamicStickerData.offsetY / frameHeight * 2;
 
         float basePixelsX = distance / frameHeight * 2;
-        // Half-height follows from half-width times scale / baseSize.
-        float basePixelsY = basePixelsX * dynamicStickerData.scale / dynamicStickerData.baseSize;
+        // Half-height follows from half-width times width / height.
+        float basePixelsY = basePixelsX * dynamicStickerData.width / dynamicStickerData.height;
 
         float cx = 0.0f, cy = 0.0f;
         // centerIndexList must be non-empty, or the average below divides by zero.

@@ -65,10 +65,10 @@ public class LandmarkStickerFilter extends GpuFilterBase {
             e.printStackTrace();
         }
 
-        if(config != null && config.categoryList != null) {
-            for (int i = 0; i < config.categoryList.size(); i++) {
-                if (config.categoryList.get(i) instanceof DynamicStickerData) {
-                    stickerFilters.add(new StickerFilter(LandmarkStickerFilter.this,filterName, config.categoryList.get(i)));
+        if(config != null && config.stickers != null) {
+            for (int i = 0; i < config.stickers.size(); i++) {
+                if (config.stickers.get(i) instanceof DynamicStickerData) {
+                    stickerFilters.add(new StickerFilter(LandmarkStickerFilter.this,filterName, config.stickers.get(i)));
                 }
             }
         }
@@ -192,15 +192,15 @@ public class LandmarkStickerFilter extends GpuFilterBase {
                             updateStickerMatrix(data, info.copy().transform(frameWidth,frameHeight));
 
                             // There are four texture-coordinate sets, one for each combination of
-                            // camera mirroring and the sticker's own mirrored flag.
+                            // camera mirroring and the sticker's own mirrorTexture flag.
                             if(CameraSettings.getInstance().mirror) {
-                                if(data.mirrored) {
+                                if(data.mirrorTexture) {
                                     super.onDrawFrame(stickerFilters.get(j).getTextureId(), cubeVertexBuffer, flippedTextureBuffer);
                                 }else{
                                     super.onDrawFrame(stickerFilters.get(j).getTextureId(), cubeVertexBuffer, openGlTextureBuffer);
                                 }
                             }else{
-                                if(!data.mirrored) {
+                                if(!data.mirrorTexture) {
                                     super.onDrawFrame(stickerFilters.get(j).getTextureId(), cubeVertexBuffer, normalTextureBuffer);
                                 }else{
                                     super.onDrawFrame(stickerFilters.get(j).getTextureId(), cubeVertexBuffer, defaultTextureBuffer);
@@ -250,7 +250,7 @@ public class LandmarkStickerFilter extends GpuFilterBase {
         float offset = 0,offset2 = 0;
         // d is the pixel distance between the startIndex and endIndex landmarks, times data.scale.
         float d = (float)GeometryUtils.distance((info.points[data.startIndex*2]* 0.5f + 0.5f) * outputWidth,(info.points[data.startIndex*2+1]* 0.5f + 0.5f) * outputHeight,
-                (info.points[data.endIndex*2]* 0.5f + 0.5f) * outputWidth,(info.points[data.endIndex*2+1]* 0.5f + 0.5f) * outputHeight) * data.scale;
+                (info.points[data.endIndex*2]* 0.5f + 0.5f) * outputWidth,(info.points[data.endIndex*2+1]* 0.5f + 0.5f) * outputHeight) * data.baseScale;
 
         float width = d * (float)data.width/(float)data.height;
         // Converts pixels to near-plane units of 2/outputHeight. Example: d = 200 px with

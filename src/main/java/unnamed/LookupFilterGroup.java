@@ -55,8 +55,8 @@ public class LookupFilterGroup extends FilterChain {
             Toast.makeText(context, "no lookup filter", Toast.LENGTH_SHORT).show();
         }
 
-        if (f.getFaceData() != null) {
-            intensity = f.getFaceData().beautyLevel;
+        if (f.getConfig() != null) {
+            intensity = f.getConfig().beautyLevel;
         }
 
         // Shown even when the lookup filter was skipped.

@@ -171,16 +171,16 @@ public class PluginStickerFilter extends PluginPackage implements PluginItem {
             s.endIndex = temp.getInt("endIndex");
             s.width = temp.getInt("width");
             s.height = temp.getInt("height");
-            s.frames = temp.getInt("frames");
-            s.action = temp.getInt("action");
-            s.stickerName = temp.getString("stickerName");
-            s.duration = temp.getInt("duration");
+            s.totalFrames = temp.getInt("frames");
+            s.triggerType = temp.getInt("action");
+            s.folderName = temp.getString("stickerName");
+            s.frameDuration = temp.getInt("duration");
             // Only the value 1 counts as true. The optional keys default to no audio looping, 5
             // faces and no mirroring.
             s.looping = temp.getInt("stickerLooping") == 1;
             s.audioPath = temp.optString("audioPath");
             s.audioLooping = temp.optInt("audioLooping", 0) == 1;
-            s.maxFaceCount = temp.optInt("maxFaceCount", 5);
+            s.frameCount = temp.optInt("maxFaceCount", 5);
             s.mirrorTexture = temp.optBoolean("mirrorTexture", false);
             sticker.stickers.add(s);
         }
