@@ -503,9 +503,9 @@ public class ControlPanelView extends ConstraintLayout implements
         stickerButton.onSizeModeChanged(modeIndex);
 
         beautyView.onSizeModeChanged(modeIndex);
-        stickerView.onSizeModeChanged(modeIndex);
+        stickerView.setPanelMode(modeIndex);
 
-        cameraController.onSizeModeChanged(modeIndex);
+        cameraController.setUiMode(modeIndex);
 
         if (listener != null) {
             listener.onSizeModeChanged(modeIndex);
