@@ -95,6 +95,12 @@ public class GPUImage {
         }
     }
 
+    /** The picture through the filter: here, where nothing is drawn, a copy of the picture. */
+    public Bitmap getBitmapWithFilterApplied(Bitmap bitmap, GPUImageFilter filter) {
+        this.filter = filter;
+        return bitmap.copy(Bitmap.Config.ARGB_8888, true);
+    }
+
     public synchronized void deleteImage() {
         lastFrame = null;
     }

@@ -25,6 +25,11 @@ public class PhotoView extends ImageView {
                 reset();
             }
         }
+
+        /** Back to the picture fitted in the view, unzoomed. */
+        public void resetMatrix() {
+            reset();
+        }
     }
 
     private static final float MAX_SCALE = 4f;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import camera.photo.beauty.editor.R;
 
 import com.ai.landmark.FaceDetector;
-import com.bumptech.glide.mxckZd;
+import com.bumptech.glide.Glide;
 import com.library.gpuimage.GPUImage;
 import com.library.gpuimage.GPUImageFilter;
 import com.library.utils.DensityUtils;
@@ -206,7 +206,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mxckZd.yFQxgL(getContext()).nuPIzh();
+        Glide.get(getContext()).clearMemory();
         ResDownloadManager.getInstance().addListener(downloadListener);
     }
 
@@ -295,7 +295,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 iconBean.status = StickerIconAdapter.IconBean.TYPE.NO_READY;
                 // Packages that aren't ready carry their download task id so the icon can follow
                 // progress.
-                iconBean.taskId = ResDownloadManager.getTaskId(stickerPackage.resId);
+                iconBean.taskId = ResDownloadManager.toSafeName(stickerPackage.resId);
             }
             iconBeanList.add(iconBean);
         }
