@@ -2,12 +2,19 @@ package unnamed;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.library.exif.ExifEditor;
+import com.module.edit.bean.MediaBean;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -47,5 +54,33 @@ public class MediaStoreHelper {
         values.put(MediaStore.Images.Media.HEIGHT, height);
         values.put(MediaStore.Images.Media.SIZE, file.length());
         return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** The picture as a JPEG with its size and time in EXIF, in the pictures folder and the media store; null when it can't be written. */
+    public static MediaBean saveImage(Context context, Bitmap bitmap) {
+        File file = createOutputFile(MEDIA_TYPE_IMAGE);
+        if (file == null) {
+            return null;
+        }
+        ExifEditor exif = new ExifEditor();
+        exif.setTag(exif.buildTag(ExifEditor.TAG_IMAGE_WIDTH, bitmap.getWidth()));
+        exif.setTag(exif.buildTag(ExifEditor.TAG_IMAGE_LENGTH, bitmap.getHeight()));
+        exif.setTag(exif.buildTag(ExifEditor.TAG_DATE_TIME,
+                new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date())));
+        try (OutputStream out = new FileOutputStream(file)) {
+            exif.writeExif(bitmap, out);
+        } catch (IOException e) {
+            file.delete();
+            return null;
+        }
+        long now = System.currentTimeMillis();
+        MediaBean media = new MediaBean();
+        media.uri = insertImage(context, file, "image/jpeg", now, null, 0, bitmap.getWidth(), bitmap.getHeight());
+        media.path = file.getAbsolutePath();
+        media.mimeType = "image/jpeg";
+        media.dateTaken = now;
+        media.width = bitmap.getWidth();
+        media.height = bitmap.getHeight();
+        return media;
     }
 }
