@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 
 import java.io.IOException;
@@ -65,5 +69,20 @@ public class BitmapUtils {
         } catch (OutOfMemoryError e) {
             return null;
         }
+    }
+
+    /** Draws the picture over the box, cut to its shape from the middle, with rounded corners. */
+    public static void drawCentreCrop(Canvas canvas, Bitmap bitmap, RectF box, float corner) {
+        float scale = Math.max(box.width() / bitmap.getWidth(), box.height() / bitmap.getHeight());
+        int width = Math.round(box.width() / scale);
+        int height = Math.round(box.height() / scale);
+        int left = (bitmap.getWidth() - width) / 2;
+        int top = (bitmap.getHeight() - height) / 2;
+        Path shape = new Path();
+        shape.addRoundRect(box, corner, corner, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(shape);
+        canvas.drawBitmap(bitmap, new Rect(left, top, left + width, top + height), box, null);
+        canvas.restore();
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Toast;
 
 import com.library.base.BaseActivity;
 import com.library.gpuimage.GPUImage;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import camera.photo.beauty.editor.R;
-import unnamed.MediaStoreHelper;
 
 /**
  * Edits a picture: a filter or stickers at a time, each kept step undone and redone, the result
@@ -198,13 +196,9 @@ public class PictureEditActivity extends BaseActivity implements EditTopBarView.
             onBackPressed();
             return;
         }
-        MediaBean media = MediaStoreHelper.saveImage(this, steps.get(current));
-        if (media == null) {
-            Toast.makeText(this, R.string.edit_save_failed, Toast.LENGTH_SHORT).show();
-            return;
+        if (ShareActivity.Companion.saveAndStart(this, steps.get(current), 1, from)) {
+            finish();
         }
-        ShareActivity.Companion.start(this, media, 1, from);
-        finish();
     }
 
     @Override

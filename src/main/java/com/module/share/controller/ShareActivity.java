@@ -2,10 +2,12 @@ package com.module.share.controller;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import camera.photo.beauty.editor.R;
 
@@ -15,6 +17,7 @@ import com.module.edit.bean.MediaBean;
 import com.module.main.controller.MainActivity;
 
 import unnamed.Analytics;
+import unnamed.MediaStoreHelper;
 
 /**
  * Shows a saved picture and shares it through the apps of the phone. Back and home lead to the
@@ -36,6 +39,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             intent.putExtra(KEY_FROM_PAGE, fromPage);
             intent.putExtra(KEY_INTENT_FROM, from == null ? IntentFrom.NORMAL : from);
             activity.startActivity(intent);
+        }
+
+        /** Saves the picture into the phone's gallery and shares it; false, with a toast, when it can't be saved. */
+        public static boolean saveAndStart(Activity activity, Bitmap picture, int fromPage, IntentFrom from) {
+            MediaBean media = MediaStoreHelper.saveImage(activity, picture);
+            if (media == null) {
+                Toast.makeText(activity, R.string.edit_save_failed, Toast.LENGTH_SHORT).show();
+                return false;
+            }
+            start(activity, media, fromPage, from);
+            return true;
         }
     }
 

@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.providers.media.MediaProvider;
 import com.library.gpuimage.GPUImageView;
+import com.module.collage.activity.CollageActivityTest;
 import com.module.edit.bean.MediaBean;
 import com.module.share.controller.ShareActivity;
 
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import camera.photo.beauty.editor.R;
 
@@ -35,15 +33,7 @@ import camera.photo.beauty.editor.R;
 public class PictureEditActivityTest {
 
     private static Intent editIntent(int editFunc, String routerData) throws Exception {
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        File file = File.createTempFile("edit", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MediaBean media = new MediaBean();
-        media.uri = Uri.fromFile(file);
-        media.mimeType = "image/png";
+        MediaBean media = CollageActivityTest.photos(Color.RED).get(0);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PictureEditActivity.start(caller, media, editFunc, routerData);
         return shadowOf(caller).getNextStartedActivity();

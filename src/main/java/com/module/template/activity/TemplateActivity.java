@@ -1,0 +1,99 @@
+package com.module.template.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.library.base.BaseActivity;
+import com.library.utils.BitmapUtils;
+import com.module.db.TemplateEntity;
+import com.module.edit.bean.MediaBean;
+import com.module.edit.view.EditTopBarView;
+import com.module.share.controller.IntentFrom;
+import com.module.share.controller.ShareActivity;
+import com.module.store.LocalResManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import camera.photo.beauty.editor.R;
+import unnamed.TemplateResourceItem;
+
+/**
+ * A template package's frame with the chosen photos in its slots, one photo a slot; saved into the
+ * phone's gallery, then shared.
+ */
+public class TemplateActivity extends BaseActivity implements EditTopBarView.ClickListener {
+
+    private static final String KEY_MEDIA = "select_path_list";
+    private static final String KEY_PKG_NAME = "data_template_pkg_name";
+
+    public static void start(Activity activity, ArrayList<MediaBean> media, String templatePkgName) {
+        Intent intent = new Intent(activity, TemplateActivity.class);
+        intent.putParcelableArrayListExtra(KEY_MEDIA, media);
+        intent.putExtra(KEY_PKG_NAME, templatePkgName);
+        activity.startActivity(intent);
+    }
+
+    private final List<Bitmap> photos = new ArrayList<>();
+    private TemplateResourceItem template;
+    private Bitmap frame;
+    private Bitmap result;
+    private ImageView resultView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TemplateEntity entity = LocalResManager.getInstance()
+                .findTemplate(getIntent().getStringExtra(KEY_PKG_NAME));
+        ArrayList<MediaBean> media = getIntent().getParcelableArrayListExtra(KEY_MEDIA);
+        template = entity == null ? null : entity.getTemplateInfo();
+        frame = template == null ? null : BitmapUtils.loadBitmap(template.getAssets(), TemplateResourceItem.FRAME_ASSET);
+        if (frame == null || media == null || media.size() != template.getPhotoCount()) {
+            finish();
+            return;
+        }
+        for (MediaBean bean : media) {
+            photos.add(BitmapUtils.decodeBitmap(this, bean.uri, bean.mimeType));
+        }
+        setContentView(R.layout.activity_template);
+        ((EditTopBarView) findViewById(R.id.edit_top_bar)).setOnEditTopBarClickListener(this);
+        resultView = findViewById(R.id.template_image);
+        compose();
+    }
+
+    @Override
+    public String getPageName() {
+        return "template";
+    }
+
+    /** Each photo in its slot, the frame over them all. */
+    private void compose() {
+        result = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        List<RectF> slots = template.getSlots();
+        for (int i = 0; i < slots.size(); i++) {
+            RectF slot = slots.get(i);
+            if (photos.get(i) != null) {
+                BitmapUtils.drawCentreCrop(canvas, photos.get(i), new RectF(slot.left * frame.getWidth(),
+                        slot.top * frame.getHeight(), slot.right * frame.getWidth(), slot.bottom * frame.getHeight()), 0);
+            }
+        }
+        canvas.drawBitmap(frame, 0, 0, null);
+        resultView.setImageBitmap(result);
+    }
+
+    @Override
+    public void onTopBarClick(View v, int which) {
+        if (which == 0) {
+            onBackPressed();
+            return;
+        }
+        ShareActivity.Companion.saveAndStart(this, result, 4, IntentFrom.NORMAL);
+    }
+}
