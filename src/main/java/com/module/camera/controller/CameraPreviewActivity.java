@@ -63,7 +63,7 @@ public class CameraPreviewActivity extends PermissionBaseActivity implements Sen
         this.permissionGranted = permissionGranted;
         // 权限回调在onResume之前,不需要每次都重新打开
         if (this.permissionGranted && !firstResume) {
-            cameraView.reopenCamera();
+            cameraView.restartCamera();
         }
         // Applies the entrance sticker passed to start(). The extra is null when opened through
         // start(Context).
@@ -147,13 +147,13 @@ public class CameraPreviewActivity extends PermissionBaseActivity implements Sen
         initSecureMode();
         // True here only if the permission result was already delivered during super.onCreate.
         if (permissionGranted) {
-            cameraView.initCamera();
+            cameraView.openCamera();
             cameraView.setEntranceDynamicStickerPkgName(getIntent().getStringExtra(CameraPreviewActivity.entranceKey));
         }
         orientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int i) {
-                cameraView.onDeviceOrientationChanged(i);
+                cameraView.setDisplayRotation(i);
             }
         };
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -181,7 +181,7 @@ public class CameraPreviewActivity extends PermissionBaseActivity implements Sen
             return;
         }
         String action = getIntent().getAction();
-        if (MediaStore.ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action)
+        if (MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action)
                 || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action)) {
             secureCapture = true;
         }
@@ -307,14 +307,14 @@ public class CameraPreviewActivity extends PermissionBaseActivity implements Sen
         float value = values[0] * values[0] + values[1] * values[1] + values[2] * values[2];
         // squared acceleration relative to squared gravity
         if (value / 96.17039F >= 1.08 && permissionGranted) {
-            cameraView.onShake();
+            cameraView.triggerAutoFocus();
         }
     }
 
     @Override
     public String getPageName() {
         // Finish page wins over mode, and mode 1 wins over the default.
-        if (cameraView != null && cameraView.isShowingFinishPage())
+        if (cameraView != null && cameraView.isDoneViewShown())
             return "finish";
         if (uiControlMode == 1)
             return "face camera";

@@ -170,7 +170,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
     private int stickerId;
     private FilterChain filterChain;
 
-    private DataProcess dataProcess;
+    private ICameraViewDataProcess dataProcess;
     private int uiMode = 0;
 
     public CameraView(@NonNull Context context) {
@@ -773,7 +773,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
                         @Override
                         public void run() {
                             if (faceControlPanel != null) {
-                                faceControlPanel.showResult(bmp);
+                                faceControlPanel.showScanResult(bmp);
                             }
                         }
                     });
@@ -840,7 +840,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
             public void run() {
                 // The thumbnail goes back in the "data" extra, as callers of ACTION_IMAGE_CAPTURE
                 // read it.
-                dataProcess.setResult(Activity.RESULT_OK,
+                dataProcess.finishWithResult(Activity.RESULT_OK,
                         new Intent("inline-data").putExtra("data", bitmap));
             }
         });
@@ -1194,14 +1194,14 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
     @Override
     public void onClose() {
         if (dataProcess != null) {
-            dataProcess.onCancel();
+            dataProcess.requestBack();
         }
     }
 
     @Override
     public void onRotateCamera() {
         if (dataProcess != null) {
-            dataProcess.onConfirm();
+            dataProcess.openSettings();
         }
     }
 
@@ -1252,6 +1252,39 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
     public void destroy() {
     }
 
+    public void onActivityStart() {
+    }
+
+    public void onActivityResume() {
+        resumeCamera();
+        openCamera();
+    }
+
+    public void onActivityPause() {
+        onCameraPause();
+        stopPreview();
+    }
+
+    public void onActivityStop() {
+    }
+
+    public void onActivityDestroy() {
+        destroy();
+    }
+
+    /** Back closes the picture that was taken, then an open panel; true when it was used so. */
+    public boolean handleBackPressed() {
+        if (isDoneViewShown()) {
+            onDoneClicked(doneView);
+            return true;
+        }
+        return uiMode == 0 && controlPanel.closeOpenPanel();
+    }
+
+    public boolean isFrontCamera() {
+        return CameraUtils.isFrontCamera(CameraSettings.getCameraId());
+    }
+
     @Override
     public void onFocusStateChanged(final int x, final int y) {
     }
@@ -1272,7 +1305,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
         return getHeight();
     }
 
-    public void setICameraViewDataProcess(DataProcess dataProcess) {
+    public void setICameraViewDataProcess(ICameraViewDataProcess dataProcess) {
         this.dataProcess = dataProcess;
     }
 
@@ -1286,13 +1319,13 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
      * Hooks into the host screen: getIntent decides whether a photo is returned as a capture
      * result, and setResult receives it.
      */
-    public interface DataProcess {
+    public interface ICameraViewDataProcess {
 
-        void setResult(int resultCode, Intent resultData);
+        void finishWithResult(int resultCode, Intent resultData);
 
-        void onConfirm();
+        void requestBack();
 
-        void onCancel();
+        void openSettings();
 
         Intent getIntent();
     }
@@ -1312,7 +1345,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
     @Override
     public void onEdit(Bitmap data) {
         PictureEditActivity.setBitmap(data);
-        PictureEditActivity.start(getContext(), null, IntentFrom.CAMERA_PREVIEW_EDIT, null);
+        PictureEditActivity.start(getContext(), null, -1, null);
         EventTracker.trackEdit();
 
     }

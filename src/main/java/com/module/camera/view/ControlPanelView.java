@@ -462,6 +462,11 @@ public class ControlPanelView extends ConstraintLayout implements
         }
     }
 
+    /** Busy while the timer counts down to the photo. */
+    public boolean isBusy() {
+        return countingDown;
+    }
+
     private void openFilterPanel() {
         cameraController.showFilterPanel();
     }
@@ -637,6 +642,10 @@ public class ControlPanelView extends ConstraintLayout implements
 
         // Whether the Camera is in front-facing state
         boolean isFrontCamera();
+
+        default boolean isBackCamera() {
+            return !isFrontCamera();
+        }
 
         void onCameraSwitched();
 

@@ -38,6 +38,7 @@ import com.module.edit.bean.AlbumBean;
 import com.module.edit.bean.MediaBean;
 import com.module.edit.controller.PictureEditActivity;
 import com.module.edit.controller.PicturePreviewActivity;
+import com.module.face.controller.ChooseEthnicityActivity;
 import com.module.gallery.view.MediaFragment;
 import com.module.store.LocalResManager;
 import com.module.store.activity.StoreActivity;
@@ -52,13 +53,14 @@ import unnamed.CommonDialog;
 import unnamed.DialogClickListener;
 import unnamed.EventLogger;
 import unnamed.EventTracker;
+import unnamed.FaceCheckCallback;
 import unnamed.ImagePicker;
 import unnamed.MediaPagerAdapter;
 import unnamed.PageNameProvider;
 import unnamed.ScreenUtils;
 import unnamed.SelectedMediaAdapter;
 
-public class GalleryActivity extends PermissionBaseActivity implements PageNameProvider, View.OnClickListener, MediaFragment.OnMediaSelectedListener {
+public class GalleryActivity extends PermissionBaseActivity implements PageNameProvider, View.OnClickListener, MediaFragment.OnMediaSelectedListener, FaceCheckCallback {
     public static final int[] albumTypes = {0, 1};
 
     public static void launch(Activity activity, boolean finishCurrentActivity) {
@@ -452,7 +454,7 @@ public class GalleryActivity extends PermissionBaseActivity implements PageNameP
     }
 
     private void initAd() {
-        ViewGroup gridBanner = findViewById(com.google.android.gms.R.id.ad_container);
+        ViewGroup gridBanner = findViewById(R.id.ad_container);
     }
 
 
@@ -823,10 +825,15 @@ public class GalleryActivity extends PermissionBaseActivity implements PageNameP
                     }
                     if (faceOfSide) {
                         Toast.makeText(GalleryActivity.this, getResources().getString(R.string.face_discern_for_gallery_select), Toast.LENGTH_SHORT).show();
-                    } else if (pendingMedia != null && BitmapUtils.decodeBitmap(GalleryActivity.this, pendingMedia.uri, pendingMedia.mimeType) == null) {
+                    } else if (pendingMedia != null) {
                         // 到了这一步，直接尝试转成原图，不是原图，就不要了
-                        Toast.makeText(GalleryActivity.this, getResources().getString(R.string.face_discern_for_gallery_select), Toast.LENGTH_SHORT).show();
-                        return;
+                        Bitmap picture = BitmapUtils.decodeBitmap(GalleryActivity.this, pendingMedia.uri, pendingMedia.mimeType);
+                        if (picture == null) {
+                            Toast.makeText(GalleryActivity.this, getResources().getString(R.string.face_discern_for_gallery_select), Toast.LENGTH_SHORT).show();
+                        } else {
+                            ChooseEthnicityActivity.setPendingBitmap(picture);
+                            ChooseEthnicityActivity.start(GalleryActivity.this);
+                        }
                     }
                 } else {
                     Toast.makeText(GalleryActivity.this, getResources().getString(R.string.face_discern_for_gallery_select), Toast.LENGTH_SHORT).show();
