@@ -59,7 +59,8 @@ import java.util.concurrent.TimeUnit;
  * the manifest's permissions, launches the manifest's launcher activity and plays the system's
  * part for the activities that the app starts and finishes; then it performs the steps given as
  * arguments:
- * {@code tap:<id name or visible text>}, {@code type:<id name>=<text>}, {@code back},
+ * {@code photo:<picture file>} (into the phone's gallery), {@code tap:<id name or visible text>},
+ * {@code type:<id name>=<text>}, {@code back},
  * {@code wait:<ms>}. After each step it writes the screen to target/screens/NN.png and prints
  * the top activity and the visible texts, toasts included.
  */
@@ -146,6 +147,8 @@ public class Start {
                 Thread.sleep(Math.min(50, ms));
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             }
+        } else if (step.startsWith("photo:")) {
+            addPhoto(new File(step.substring(6)));
         } else if (step.startsWith("tap:")) {
             tap(find(step.substring(4)));
         } else if (step.startsWith("type:") && step.contains("=")) {
@@ -158,8 +161,25 @@ public class Start {
             ((EditText) field).getText().append(step.substring(step.indexOf('=') + 1));
         } else {
             throw new IllegalArgumentException("Unknown step '" + step
-                    + "': give tap:<id or text>, type:<id>=<text>, back or wait:<ms>");
+                    + "': give photo:<file>, tap:<id or text>, type:<id>=<text>, back or wait:<ms>");
         }
+    }
+
+    /** The picture file copied into the phone's pictures and listed in its media store. */
+    private void addPhoto(File picture) throws Exception {
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        byte[] data = java.nio.file.Files.readAllBytes(picture.toPath());
+        android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length, size);
+        if (size.outWidth <= 0) {
+            throw new IllegalArgumentException("'" + picture + "' is no picture");
+        }
+        File copy = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DCIM), "Camera/" + picture.getName());
+        copy.getParentFile().mkdirs();
+        java.nio.file.Files.write(copy.toPath(), data);
+        unnamed.MediaStoreHelper.insertImage(app, copy, size.outMimeType, System.currentTimeMillis(), null, 0,
+                size.outWidth, size.outHeight);
     }
 
     /** A touch down and up at the view's centre, dispatched to its window as a finger would. */
