@@ -203,9 +203,9 @@ public class Start {
     private View find(String name) {
         View root = topRoot();
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        View found = id == 0 ? null : root.findViewById(id);
-        if (found == null || !found.isShown()) {
-            found = findText(root, name);
+        View found = id == 0 ? null : findShown(root, id, null);
+        if (found == null) {
+            found = findShown(root, 0, name);
         }
         if (found == null) {
             throw new IllegalArgumentException("No view '" + name + "' is shown on the top window");
@@ -213,17 +213,20 @@ public class Start {
         return found;
     }
 
-    private static View findText(View view, String text) {
+    /** The first shown view with this id (in layout order), or else with this text (from the top). */
+    private static View findShown(View view, int id, String text) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (text == null ? view.getId() == id
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = findText(group.getChildAt(i), text);
+            for (int n = 0; n < group.getChildCount(); n++) {
+                int i = text == null ? n : group.getChildCount() - 1 - n;
+                View found = findShown(group.getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
