@@ -328,7 +328,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
     }
 
 
-    public void onCameraPause() {
+    public void resumeCamera() {
         faceControlPanel.refreshMode();
         controlPanel.refreshMode();
         handler.post(new Runnable() {
@@ -339,11 +339,11 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
         });
         controlPanel.onBitmapReady((Bitmap) null);
         if (doneView.getVisibility() == VISIBLE) {
-            doneView.onPause();
+            doneView.onResume();
         }
     }
 
-    public void resumeCamera() {
+    public void onCameraPause() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -351,7 +351,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
             }
         });
         if (doneView.getVisibility() == VISIBLE) {
-            doneView.onResume();
+            doneView.onPause();
         }
         if (uiMode == 1) {
             handleModeRev();
@@ -1256,8 +1256,8 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
     }
 
     public void onActivityResume() {
-        resumeCamera();
         openCamera();
+        resumeCamera();
     }
 
     public void onActivityPause() {
