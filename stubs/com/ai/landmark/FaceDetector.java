@@ -1,13 +1,10 @@
 package com.ai.landmark;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.YuvImage;
 
-import java.io.ByteArrayOutputStream;
+import com.library.gpuimage.util.OpenGLUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +43,7 @@ public class FaceDetector {
      * mirrored for a front camera; an upright face in it has a roll of 0.
      */
     public void detectFrame(byte[] nv21, int width, int height, int rotation, boolean mirror) {
-        YuvImage image = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        image.compressToJpeg(new Rect(0, 0, width, height), 80, jpeg);
-        Bitmap frame = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        Bitmap frame = OpenGLUtils.nv21ToBitmap(nv21, width, height);
         if (frame == null) {
             reset();
             return;

@@ -6,6 +6,8 @@ import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 
+import com.library.gpuimage.util.OpenGLUtils;
+
 
 /**
  * Stand-in for the maker's OpenGL renderer (GPUImage), which draws the camera's preview through a
@@ -101,30 +103,13 @@ public class GPUImage {
     }
 
     private Bitmap toBitmap(byte[] nv21) {
-        if (nv21.length < frameWidth * frameHeight * 3 / 2) {
+        Bitmap frame = OpenGLUtils.nv21ToBitmap(nv21, frameWidth, frameHeight);
+        if (frame == null) {
             return null;
         }
-        int[] argb = new int[frameWidth * frameHeight];
-        for (int y = 0; y < frameHeight; y++) {
-            for (int x = 0; x < frameWidth; x++) {
-                int luma = (nv21[y * frameWidth + x] & 0xFF) - 16;
-                int uv = frameWidth * frameHeight + (y / 2) * frameWidth + (x & ~1);
-                int v = (nv21[uv] & 0xFF) - 128;
-                int u = (nv21[uv + 1] & 0xFF) - 128;
-                int r = (298 * luma + 409 * v + 128) >> 8;
-                int g = (298 * luma - 100 * u - 208 * v + 128) >> 8;
-                int b = (298 * luma + 516 * u + 128) >> 8;
-                argb[y * frameWidth + x] = 0xFF000000 | clamp(r) << 16 | clamp(g) << 8 | clamp(b);
-            }
-        }
-        Bitmap frame = Bitmap.createBitmap(argb, frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
         matrix.postScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
         return Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), matrix, true);
-    }
-
-    private static int clamp(int value) {
-        return Math.max(0, Math.min(255, value));
     }
 }

@@ -47,6 +47,8 @@ import com.module.camera.controller.FocusController;
 import com.module.camera.controller.OrientationHelper;
 import com.module.edit.bean.MediaBean;
 import com.module.edit.controller.EditHelper;
+import com.module.face.controller.ChooseEthnicityActivity;
+import com.module.face.controller.GrowOldActivity;
 import com.module.edit.controller.PictureEditActivity;
 import com.module.edit.controller.PicturePreviewActivity;
 import com.module.face.bean.MergeBean;
@@ -126,6 +128,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
     private boolean firstStart = true;
     private boolean capturing;
     private MergeBean mergeBean;
+    private Bitmap scannedPicture;
 
     // Whether the preview is rendered through GPUImage instead of a plain SurfaceView
     private boolean useGpu;
@@ -735,6 +738,18 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
     @Override
     public void onScanAnimationEnd() {
         setButtons(true);
+        // The scanned face goes on to the face studio: with the choices it was opened with, to the
+        // result; without, to choosing them.
+        if (scannedPicture != null) {
+            if (mergeBean != null) {
+                GrowOldActivity.setSourceBitmap(scannedPicture);
+                GrowOldActivity.start(getContext(), mergeBean);
+            } else {
+                ChooseEthnicityActivity.setPendingBitmap(scannedPicture);
+                ChooseEthnicityActivity.start(getContext());
+            }
+            scannedPicture = null;
+        }
     }
 
     private void setButtons(final boolean enabled) {
@@ -773,6 +788,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
                         @Override
                         public void run() {
                             if (faceControlPanel != null) {
+                                scannedPicture = bmp;
                                 faceControlPanel.showScanResult(bmp);
                             }
                         }
