@@ -353,7 +353,9 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
 
             @Override
             public void onPageSelected(int position) {
-                EventTracker.trackShow(stickerPagerAdapter.getPackage(position).statName);
+                if (stickerPagerAdapter.getPackage(position) != null) {
+                    EventTracker.trackShow(stickerPagerAdapter.getPackage(position).statName);
+                }
                 // Keeps the icon strip in step with swipes.
                 iconListView.scrollToPosition(position);
                 iconAdapter.setSelectedPosition(position);
