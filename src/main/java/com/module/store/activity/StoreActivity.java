@@ -19,6 +19,7 @@ import com.library.base.BaseActivity;
 import com.module.db.DbManager;
 import com.module.db.DynamicStickerDao;
 import com.module.edit.bean.MediaBean;
+import com.module.gallery.controller.GalleryActivity;
 import com.module.store.LocalResManager;
 import com.module.store.ShopDataManager;
 import com.module.store.bean.CategoryBean;
@@ -281,9 +282,18 @@ public class StoreActivity extends BaseActivity implements ResourceLoader.Listen
                 .show();
     }
 
-    /** A downloaded item is used: back to the screen that opened the store. */
+    /**
+     * A downloaded item is used: a template goes on to the gallery to choose its photos (with
+     * those already chosen there), anything else back to the screen that opened the store.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SelectEvent event) {
+        if (LocalResManager.getInstance().findTemplate(event.getText()) != null) {
+            ArrayList<MediaBean> media = getIntent().getParcelableArrayListExtra(KEY_MEDIA);
+            GalleryActivity.launchTemplateAndFinish(this, event.getText(),
+                    media == null ? new ArrayList<MediaBean>() : media, true);
+            return;
+        }
         setResult(Activity.RESULT_OK, new Intent().putExtra("select_pkg_name", event.getText()));
         finish();
     }

@@ -32,6 +32,8 @@ public class TemplateActivity extends BaseActivity implements EditTopBarView.Cli
 
     private static final String KEY_MEDIA = "select_path_list";
     private static final String KEY_PKG_NAME = "data_template_pkg_name";
+    /** The smallest width of the saved picture, in pixels. */
+    private static final int WIDTH = 1080;
 
     public static void start(Activity activity, ArrayList<MediaBean> media, String templatePkgName) {
         Intent intent = new Intent(activity, TemplateActivity.class);
@@ -72,19 +74,22 @@ public class TemplateActivity extends BaseActivity implements EditTopBarView.Cli
         return "template";
     }
 
-    /** Each photo in its slot, the frame over them all. */
+    /** Each photo in its slot, the frame over them all, at least WIDTH pixels wide. */
     private void compose() {
-        result = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        float scale = Math.max(1f, WIDTH / (float) frame.getWidth());
+        int width = Math.round(frame.getWidth() * scale);
+        int height = Math.round(frame.getHeight() * scale);
+        result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         List<RectF> slots = template.getSlots();
         for (int i = 0; i < slots.size(); i++) {
             RectF slot = slots.get(i);
             if (photos.get(i) != null) {
-                BitmapUtils.drawCentreCrop(canvas, photos.get(i), new RectF(slot.left * frame.getWidth(),
-                        slot.top * frame.getHeight(), slot.right * frame.getWidth(), slot.bottom * frame.getHeight()), 0);
+                BitmapUtils.drawCentreCrop(canvas, photos.get(i), new RectF(slot.left * width,
+                        slot.top * height, slot.right * width, slot.bottom * height), 0);
             }
         }
-        canvas.drawBitmap(frame, 0, 0, null);
+        canvas.drawBitmap(frame, null, new RectF(0, 0, width, height), null);
         resultView.setImageBitmap(result);
     }
 

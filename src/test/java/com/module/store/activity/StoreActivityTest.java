@@ -62,4 +62,21 @@ public class StoreActivityTest {
         assertEquals(store.getString(R.string.store_unreachable),
                 ((TextView) store.findViewById(R.id.store_state)).getText().toString());
     }
+
+    @Test
+    public void aTemplateUsedGoesOnToTheGalleryWithThePhotosChosenThere() throws Exception {
+        com.module.db.DbManager.getInstance().getDaoSession().getTemplateDao().deleteAll();
+        com.module.store.LocalResManager.getInstance().addResource(com.module.store.LocalResManager.ResType.TEMPLATE,
+                new File("target/packages/template_trio.apk").getAbsolutePath());
+        java.util.ArrayList<com.module.edit.bean.MediaBean> chosen = new java.util.ArrayList<>();
+        chosen.add(new com.module.edit.bean.MediaBean());
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        StoreActivity.start(gallery, StoreActivity.EnterStoreType.HOME, 3, chosen);
+        Activity store = openStore(shadowOf(gallery).getNextStartedActivity());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new unnamed.SelectEvent("com.res.template.trio"));
+        Intent next = shadowOf(store).getNextStartedActivity();
+        assertEquals("com.module.gallery.controller.GalleryActivity", next.getComponent().getClassName());
+        assertEquals("com.res.template.trio", next.getStringExtra("data_template_pkg_name"));
+        assertEquals(1, next.getParcelableArrayListExtra("select_path_list").size());
+    }
 }
