@@ -264,13 +264,19 @@ public class Start {
     private boolean startRequested() {
         boolean changed = false;
         ShadowActivity.IntentForResult next;
+        // An activity's start is also in the application's list: it is launched once.
+        java.util.Set<Intent> launched = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         while (!stack.isEmpty()
                 && (next = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
+            launched.add(next.intent);
             launch(next.intent, top(), next.requestCode);
             changed = true;
         }
         Intent fromApp;
         while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
+            if (launched.remove(fromApp)) {
+                continue;
+            }
             launch(fromApp, null, -1);
             changed = true;
         }
@@ -369,12 +375,16 @@ public class Start {
         return null;
     }
 
+    /** The top window that takes touches and keys (a toast takes none). */
     private View topRoot() {
         List<View> windows = windows();
-        if (windows.isEmpty()) {
-            throw new IllegalStateException("No window is shown");
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) windows.get(i).getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
+                return windows.get(i);
+            }
         }
-        return windows.get(windows.size() - 1);
+        throw new IllegalStateException("No window is shown");
     }
 
     private void report(String step) throws Exception {
