@@ -88,4 +88,23 @@ public class CameraPreviewActivityTest {
         Intent studio = shadowOf(camera).getNextStartedActivity();
         assertEquals(ChooseEthnicityActivity.class.getName(), studio.getComponent().getClassName());
     }
+
+    @Test
+    public void aCaptureForAnotherAppWritesThePhotoWhereAskedAndReturnsAThumbnail() throws Exception {
+        CameraDevice.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, "media");
+        java.io.File output = java.io.File.createTempFile("capture", ".jpg");
+        Intent capture = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(output));
+        Activity camera = Robolectric.buildActivity(CameraPreviewActivity.class, capture).setup().get();
+        run(camera, 10);
+        camera.findViewById(R.id.ibtn_take_photo).performClick();
+        run(camera, 10);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        Bitmap thumbnail = shadowOf(camera).getResultIntent().getParcelableExtra("data");
+        assertEquals(128, thumbnail.getWidth());
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(output.getPath()));
+    }
 }
