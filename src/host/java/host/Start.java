@@ -191,6 +191,9 @@ public class Start {
 
     /** A touch down and up at the view's centre, dispatched to its window as a finger would. */
     private void tap(View view) {
+        // As a user scrolls to a view below the screen's edge before tapping it.
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
