@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import camera.photo.beauty.editor.R;
+import unnamed.StickerPackageLoader;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.ItemViewHolder;
 import unnamed.StatEvent;
@@ -110,9 +111,26 @@ public class StickerPagerAdapter extends PagerAdapter {
         return grid;
     }
 
-    private View downloadPage(ViewGroup container, StickerPackageDataBean pack) {
+    private View downloadPage(ViewGroup container, final StickerPackageDataBean pack) {
         FrameLayout page = new FrameLayout(container.getContext());
         StickerDownloadProcessLayout progress = new StickerDownloadProcessLayout(container.getContext());
+        progress.setDownloadListener(new StickerDownloadProcessLayout.DownloadStateListener() {
+            @Override
+            public void onDownloadComplete() {
+                // The package is on the phone now: the packs are read again, in place, so its
+                // stickers take the page's place.
+                List<StickerPackageDataBean> fresh = new StickerPackageLoader().loadPackages();
+                packages.clear();
+                packages.addAll(fresh);
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onControlClick() {
+                pack.status = StickerPackageDataBean.TYPE.NO_READY;
+                notifyDataSetChanged();
+            }
+        });
         progress.setTaskId(ResDownloadManager.toSafeName(pack.resId));
         progress.setUserTriggerDownload(pack.userTriggerDownload);
         progress.setVisibility(pack.status == StickerPackageDataBean.TYPE.DOWNLOADING ? View.VISIBLE : View.INVISIBLE);
