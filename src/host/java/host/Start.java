@@ -209,40 +209,45 @@ public class Start {
         event.recycle();
     }
 
-    /** The shown view of the top window with this id name, else with this text. */
-    private View find(String name) {
+    /**
+     * The shown view of the top window with this id name, else with this text; "name#n" is the
+     * n-th of them (from 1).
+     */
+    private View find(String step) {
+        int mark = step.lastIndexOf('#');
+        String name = mark > 0 ? step.substring(0, mark) : step;
+        int nth = mark > 0 ? Integer.parseInt(step.substring(mark + 1)) : 1;
         View root = topRoot();
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        View found = id == 0 ? null : findShown(root, id, null);
-        if (found == null) {
-            found = findShown(root, 0, name);
+        List<View> found = new ArrayList<>();
+        if (id != 0) {
+            findShown(root, id, null, found);
         }
-        if (found == null) {
-            throw new IllegalArgumentException("No view '" + name + "' is shown on the top window");
+        if (found.isEmpty()) {
+            findShown(root, 0, name, found);
         }
-        return found;
+        if (found.size() < nth) {
+            throw new IllegalArgumentException("No view '" + step + "' is shown on the top window");
+        }
+        return found.get(nth - 1);
     }
 
-    /** The first shown view with this id (in layout order), or else with this text (from the top). */
-    private static View findShown(View view, int id, String text) {
+    /** The shown views with this id (in layout order), or else with this text (from the top). */
+    private static void findShown(View view, int id, String text, List<View> into) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
         if (text == null ? view.getId() == id
                 : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+            into.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int n = 0; n < group.getChildCount(); n++) {
                 int i = text == null ? n : group.getChildCount() - 1 - n;
-                View found = findShown(group.getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
+                findShown(group.getChildAt(i), id, text, into);
             }
         }
-        return null;
     }
 
     /**
