@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -61,8 +63,9 @@ import java.util.concurrent.TimeUnit;
  * arguments:
  * {@code scene:<picture file>} (what the cameras see), {@code photo:<picture file>} (into the
  * phone's gallery), {@code tap:<id name or visible text>},
- * {@code type:<id name>=<text>}, {@code back},
- * {@code wait:<ms>}. After each step it writes the screen to target/screens/NN.png and prints
+ * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>}, {@code offline} and
+ * {@code online} (the phone's network), {@code deny:<permission>} (the user refuses it when the
+ * app asks). After each step it writes the screen to target/screens/NN.png and prints
  * the top activity and the visible texts, toasts included.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,18 +104,19 @@ public class Start {
     private Bitmap scene;
     private Application app;
     private int toastsSeen;
+    /** The phone's network while it is online. */
+    private NetworkInfo network;
+    private FaceMergeServer faceMerge;
+    private ResourceServer resources;
+    /** The permission requests that the user has answered. */
+    private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int screen;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        FaceMergeServer faceMerge = new FaceMergeServer(Uri.parse(app.getString(
-                app.getResources().getIdentifier("face_merge_url", "string", app.getPackageName())))
-                .getPort(), 10).start();
-        ResourceServer resources = new ResourceServer(Uri.parse(app.getString(
-                app.getResources().getIdentifier("store_url", "string", app.getPackageName())))
-                .getPort(), new File("target/packages")).start();
+        startServices();
         String[] requested = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (requested != null) {
@@ -134,6 +138,20 @@ public class Start {
             settle();
             report(step);
         }
+        stopServices();
+    }
+
+    /** The services that the phone reaches over the network (stubs/server). */
+    private void startServices() throws Exception {
+        faceMerge = new FaceMergeServer(Uri.parse(app.getString(
+                app.getResources().getIdentifier("face_merge_url", "string", app.getPackageName())))
+                .getPort(), 10).start();
+        resources = new ResourceServer(Uri.parse(app.getString(
+                app.getResources().getIdentifier("store_url", "string", app.getPackageName())))
+                .getPort(), new File("target/packages")).start();
+    }
+
+    private void stopServices() {
         faceMerge.stop();
         resources.stop();
     }
@@ -151,6 +169,21 @@ public class Start {
                 Thread.sleep(Math.min(50, ms));
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             }
+        } else if (step.equals("offline") || step.equals("online")) {
+            // Offline, the phone says it has no network and reaches none of the services.
+            ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            boolean online = connectivity.getActiveNetworkInfo() != null;
+            if (online && step.equals("offline")) {
+                network = connectivity.getActiveNetworkInfo();
+                shadowOf(connectivity).setActiveNetworkInfo(null);
+                stopServices();
+            } else if (!online && step.equals("online")) {
+                shadowOf(connectivity).setActiveNetworkInfo(network);
+                startServices();
+            }
+        } else if (step.startsWith("deny:")) {
+            String permission = step.substring(5);
+            shadowOf(app).denyPermissions(permission.contains(".") ? permission : "android.permission." + permission);
         } else if (step.startsWith("scene:")) {
             byte[] data = java.nio.file.Files.readAllBytes(new File(step.substring(6)).toPath());
             scene = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -168,7 +201,8 @@ public class Start {
             ((EditText) field).getText().append(step.substring(step.indexOf('=') + 1));
         } else {
             throw new IllegalArgumentException("Unknown step '" + step
-                    + "': give scene:<file>, photo:<file>, tap:<id or text>, type:<id>=<text>, back or wait:<ms>");
+                    + "': give scene:<file>, photo:<file>, tap:<id or text>, type:<id>=<text>, back, wait:<ms>,"
+                    + " offline, online or deny:<permission>");
         }
     }
 
@@ -262,11 +296,29 @@ public class Start {
             if (!stack.isEmpty()) {
                 CameraDevice.run(topRoot(), scene);
             }
-            boolean changed = startRequested() | finishDone();
+            boolean changed = permissionsAnswered() | startRequested() | finishDone();
             if (!changed && round > 5) {
                 break;
             }
         }
+    }
+
+    /** The user's answer to the top activity's permission request: what is denied is refused. */
+    private boolean permissionsAnswered() {
+        if (stack.isEmpty()) {
+            return false;
+        }
+        Activity activity = top().activity();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answered.add(request)) {
+            return false;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
     }
 
     private boolean startRequested() {
@@ -292,6 +344,9 @@ public class Start {
     }
 
     private void launch(Intent intent, Task caller, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the user's answer: permissionsAnswered()
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);

@@ -337,12 +337,21 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Reso
 
                 DynamicStickerEntity entity = LocalResManager.getInstance().findDynamicSticker(event.getResId());
                 if (entity != null ) { // 必须下载完成才显示
+                    selectedSticker.loadState = ImageDynamicStickerBean.TYPE.READY;
                     if (changeListener != null) {
                         changeListener.onStickerInfoSelected(new PluginStickerFilter(entity.getPath()));
                         EventBus.getDefault().post(new PackageMessage(entity.getPkgName()));
                     }
                 }
             }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PackageMessage message) {
+        // The pages are drawn again, marking the package now applied (or "none").
+        if (pagerAdapter != null) {
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 

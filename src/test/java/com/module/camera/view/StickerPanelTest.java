@@ -1,6 +1,7 @@
 package com.module.camera.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,9 +107,14 @@ public class StickerPanelTest {
         firstPage().getChildAt(1).performClick();
         settle(() -> heard.size() >= 2);
         assertEquals(List.of("downloading com.res.sticker.hat", "applied com.res.sticker.hat beauty 2"), heard);
+        ShadowLooper.idleMainLooper();
+        View hat = firstPage().getChildAt(1);
+        assertTrue(hat.isSelected());
+        assertEquals(View.GONE, hat.findViewById(R.id.item_badge).getVisibility());
 
         heard.clear();
         firstPage().getChildAt(0).performClick();
+        settle(() -> firstPage() != null && firstPage().getChildCount() == 2);
         firstPage().getChildAt(1).performClick();
         assertEquals(List.of("cleared", "applied com.res.sticker.hat beauty 2"), heard);
     }
