@@ -1,5 +1,6 @@
 package com.module.camera.controller;
 
+import static host.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.library.gpuimage.GPUImage;
+import com.library.gpuimage.GPUImageFilter;
+import com.library.gpuimage.GPUImageFilterGroup;
+import com.library.gpuimage.GPUImageLookupFilter;
+import com.module.db.DbManager;
 import com.module.edit.controller.PictureEditActivity;
+import com.module.store.LocalResManager;
 import com.module.face.controller.ChooseEthnicityActivity;
 import com.module.main.controller.MainActivity;
 
@@ -22,29 +30,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import camera.photo.beauty.editor.R;
 import host.CameraDevice;
+import host.Pictures;
+import server.ResourceServer;
+import unnamed.BeautyFilter;
+import unnamed.FilterManager;
+import unnamed.LookupFilterGroup;
+import unnamed.StoreConfig;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraPreviewActivityTest {
-
-    /** A face on a blue wall, as the camera sees it. */
-    private static Bitmap face() {
-        Bitmap scene = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        scene.eraseColor(Color.rgb(60, 120, 220));
-        new android.graphics.Canvas(scene).drawOval(35, 40, 85, 105, paint(Color.rgb(240, 200, 160)));
-        return scene;
-    }
-
-    private static android.graphics.Paint paint(int colour) {
-        android.graphics.Paint paint = new android.graphics.Paint();
-        paint.setColor(colour);
-        return paint;
-    }
 
     /** The home's button opens the camera, which the phone runs for a while. */
     private static Activity openFromHome(int button) throws InterruptedException {
@@ -61,7 +64,7 @@ public class CameraPreviewActivityTest {
 
     private static void run(Activity screen, int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
-            CameraDevice.run(screen.getWindow().getDecorView(), face());
+            CameraDevice.run(screen.getWindow().getDecorView(), Pictures.photo(true));
             Thread.sleep(30);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -78,6 +81,70 @@ public class CameraPreviewActivityTest {
         assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(PictureEditActivity.class, edit).setup().get()
                 .findViewById(R.id.edit_picture));
+    }
+
+    /** The kinds of the filters that the camera's renderer draws with, in their order. */
+    private static List<Class<?>> chain(Activity camera) {
+        GPUImage renderer = ReflectionHelpers.getField(camera.findViewById(R.id.camera_view), "gpuImage");
+        List<Class<?>> kinds = new ArrayList<>();
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) renderer.getFilter()).getMergedFilters()) {
+            kinds.add(filter.getClass());
+        }
+        return kinds;
+    }
+
+    @Test
+    public void theChainIsBaseBeautyStickerAndFilterAndLevelOffTakesBeautyOut() throws Exception {
+        DbManager.getInstance().getDaoSession().getDynamicStickerDao().deleteAll();
+        DbManager.getInstance().getDaoSession().getFilterDao().deleteAll();
+        LocalResManager.getInstance().addResource(LocalResManager.ResType.FILTER,
+                new java.io.File("target/packages/filter_warm.apk").getAbsolutePath());
+        ResourceServer server = new ResourceServer(Uri.parse(StoreConfig.SERVER_URL).getPort(),
+                new java.io.File("target/packages")).start();
+        try {
+            Activity camera = openFromHome(R.id.home_camera);
+            View root = camera.getWindow().getDecorView();
+            Class<?> base = FilterManager.ORIGINAL.filter.getClass();
+            camera.findViewById(R.id.ibtn_beauty).performClick();
+            tap(root, "3");
+            run(camera, 2);
+            assertEquals(List.of(base, BeautyFilter.class), chain(camera));
+            camera.onBackPressed();
+            camera.findViewById(R.id.ibtn_filter).performClick();
+            ((RecyclerView) camera.findViewById(R.id.rv_filter_title)).getChildAt(1).performClick();
+            run(camera, 1);
+            ((RecyclerView) camera.findViewById(R.id.rv_filter_content)).getChildAt(0).performClick();
+            run(camera, 2);
+            Class<?> warm = GPUImageLookupFilter.class;
+            assertEquals(List.of(base, BeautyFilter.class, warm), chain(camera));
+            camera.onBackPressed();
+            camera.findViewById(R.id.ibtn_dynamisticker).performClick();
+            run(camera, 20);
+            tap(root, "Hat");
+            for (int i = 0; i < 50 && chain(camera).size() < 4; i++) {
+                run(camera, 1);
+            }
+            assertEquals(List.of(base, BeautyFilter.class, LookupFilterGroup.class, warm), chain(camera));
+            camera.onBackPressed();
+            camera.findViewById(R.id.ibtn_beauty).performClick();
+            tap(root, camera.getString(R.string.beauty_off));
+            run(camera, 2);
+            assertEquals(List.of(base, LookupFilterGroup.class, warm), chain(camera));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void inTheSquareModeThePhotoIsCutSquare() throws Exception {
+        Activity camera = openFromHome(R.id.home_camera);
+        camera.findViewById(R.id.ibtn_size_mode).performClick();
+        run(camera, 2);
+        camera.findViewById(R.id.ibtn_take_photo).performClick();
+        run(camera, 10);
+        android.widget.ImageView shown = camera.findViewById(R.id.camera_done_image);
+        Bitmap photo = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals(photo.getWidth(), photo.getHeight());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.module.gallery.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,10 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import com.module.collage.activity.CollageActivity;
 import com.module.edit.controller.PicturePreviewActivity;
+import com.module.db.DbManager;
+import com.module.face.controller.ChooseEthnicityActivity;
+import com.module.store.LocalResManager;
+import com.module.template.activity.TemplateActivity;
 import com.module.main.controller.MainActivity;
 
 import org.junit.Test;
@@ -22,11 +28,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import camera.photo.beauty.editor.R;
+import host.Pictures;
 import unnamed.MediaStoreHelper;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {
 
     /** The home's button opens the gallery, with the phone's photos in it. */
@@ -52,6 +61,66 @@ public class GalleryActivityTest {
         photos(gallery).getChildAt(0).performClick();
         Intent preview = shadowOf(gallery).getNextStartedActivity();
         assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+    }
+
+    /** A photo on the phone: a blue wall, with a face on it or without. */
+    private static void addPhoto(Activity home, boolean withFace) throws Exception {
+        Bitmap photo = Pictures.photo(withFace);
+        File file = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaStoreHelper.insertImage(home, file, "image/jpeg", System.currentTimeMillis(), null, 0, 120, 160);
+    }
+
+    @Test
+    public void theFaceCameraAlbumHandsOnAPhotoWithOneFaceAndRefusesOneWithout() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        addPhoto(home, false);
+        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent(home, GalleryActivity.class)
+                .putExtra("key_extra_is_for_face_funsion", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        photos(gallery).getChildAt(0).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(gallery.getString(R.string.face_discern_for_gallery_select), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+
+        addPhoto(home, true);
+        gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent(home, GalleryActivity.class)
+                .putExtra("key_extra_is_for_face_funsion", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        photos(gallery).getChildAt(0).performClick(); // the newest
+        Intent next = null;
+        for (int i = 0; i < 200 && (next = shadowOf(gallery).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(ChooseEthnicityActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theTemplateModeTakesAsManyPhotosAsItsTemplateHoldsThenOpensIt() {
+        DbManager.getInstance().getDaoSession().getTemplateDao().deleteAll();
+        LocalResManager.getInstance().addResource(LocalResManager.ResType.TEMPLATE,
+                new File("target/packages/template_trio.apk").getAbsolutePath());
+        Activity caller = openFromHome(R.id.home_photos, 4);
+        GalleryActivity.launchTemplate(caller, "com.res.template.trio", new java.util.ArrayList<>());
+        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 4; i++) {
+            photos(gallery).getChildAt(i).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("No more than 3 photos", ShadowToast.getTextOfLatestToast());
+        gallery.findViewById(R.id.select_ok).performClick();
+        Intent template = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(TemplateActivity.class.getName(), template.getComponent().getClassName());
     }
 
     @Test
