@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -65,7 +66,8 @@ import java.util.concurrent.TimeUnit;
  * phone's gallery), {@code tap:<id name or visible text>},
  * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>}, {@code offline} and
  * {@code online} (the phone's network), {@code deny:<permission>} (the user refuses it when the
- * app asks). After each step it writes the screen to target/screens/NN.png and prints
+ * app asks), {@code capture:<file>} (another app asks for a photo into that file) and
+ * {@code pick} (another app asks for a picture); what the other app gets back is printed. After each step it writes the screen to target/screens/NN.png and prints
  * the top activity and the visible texts, toasts included.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,8 @@ public class Start {
         final ActivityController<? extends Activity> controller;
         final Task caller;
         final int requestCode;
+        /** Started by another app, which is told the result. */
+        boolean forAnotherApp;
 
         Task(ActivityController<? extends Activity> controller, Task caller, int requestCode) {
             this.controller = controller;
@@ -107,6 +111,8 @@ public class Start {
     /** The phone's network while it is online. */
     private NetworkInfo network;
     private FaceMergeServer faceMerge;
+    /** What other apps got back during a step, printed with the step. */
+    private final List<String> otherApps = new ArrayList<>();
     private ResourceServer resources;
     /** The permission requests that the user has answered. */
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
@@ -181,6 +187,12 @@ public class Start {
                 shadowOf(connectivity).setActiveNetworkInfo(network);
                 startServices();
             }
+        } else if (step.startsWith("capture:")) {
+            // Another app asks for a photo, to be written to the file given.
+            launchForAnotherApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                    Uri.fromFile(new File(step.substring(8)).getAbsoluteFile())));
+        } else if (step.equals("pick")) {
+            launchForAnotherApp(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
         } else if (step.startsWith("deny:")) {
             String permission = step.substring(5);
             shadowOf(app).denyPermissions(permission.contains(".") ? permission : "android.permission." + permission);
@@ -202,7 +214,7 @@ public class Start {
         } else {
             throw new IllegalArgumentException("Unknown step '" + step
                     + "': give scene:<file>, photo:<file>, tap:<id or text>, type:<id>=<text>, back, wait:<ms>,"
-                    + " offline, online or deny:<permission>");
+                    + " offline, online, deny:<permission>, capture:<file> or pick");
         }
     }
 
@@ -375,6 +387,14 @@ public class Start {
         }
     }
 
+    private void launchForAnotherApp(Intent intent) {
+        int below = stack.size();
+        launch(intent.setPackage(app.getPackageName()), null, -1);
+        if (stack.size() > below) {
+            top().forAnotherApp = true;
+        }
+    }
+
     private boolean finishDone() {
         boolean changed = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -388,6 +408,12 @@ public class Start {
                 task.controller.pause();
             }
             task.controller.stop().destroy();
+            if (task.forAnotherApp) {
+                ShadowActivity finished = shadowOf(task.activity());
+                Intent data = finished.getResultIntent();
+                otherApps.add("  (the other app gets: " + (finished.getResultCode() == Activity.RESULT_OK ? "OK" : "cancelled")
+                        + (data == null ? "" : ", " + data + (data.getExtras() == null ? "" : " " + data.getExtras())) + ")");
+            }
             if (task.caller != null && task.requestCode >= 0 && stack.contains(task.caller)) {
                 ShadowActivity finished = shadowOf(task.activity());
                 shadowOf(task.caller.activity()).callOnActivityResult(task.requestCode,
@@ -483,6 +509,10 @@ public class Start {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+        for (String told : otherApps) {
+            System.out.println(told);
+        }
+        otherApps.clear();
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Object shadow = Shadow.extract(toasts.get(toastsSeen));

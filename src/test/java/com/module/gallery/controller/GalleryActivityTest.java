@@ -124,6 +124,27 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void aPictureAskedForByAnotherAppComesBackAsTheResult() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MediaStoreHelper.insertImage(home, new File("/sdcard/DCIM/Camera/0.jpg"), "image/jpeg", 1000, null, 0, 4, 3);
+        Activity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).setup().get();
+        ShadowLooper.idleMainLooper();
+        photos(gallery).getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        assertEquals("/sdcard/DCIM/Camera/0.jpg", queryPath(gallery, shadowOf(gallery).getResultIntent().getData()));
+    }
+
+    private static String queryPath(Activity activity, android.net.Uri uri) {
+        try (android.database.Cursor row = activity.getContentResolver().query(uri,
+                new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            return row.getString(0);
+        }
+    }
+
+    @Test
     public void theCollageModeCountsItsChoiceAndStopsAtTwelve() {
         Activity gallery = openFromHome(R.id.home_collage, 1);
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.media_select_content).getVisibility());
