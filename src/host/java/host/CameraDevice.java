@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,18 +29,25 @@ import java.util.Set;
 public class CameraDevice {
 
     private static final Set<android.view.SurfaceHolder.Callback> surfacesCreated = new HashSet<>();
+    /** What the cameras see. */
+    private static Bitmap seen;
 
-    /** The phone's cameras: a back one and a front one, both upright in portrait. */
+    /** How each camera's sensor lies in the phone: the back one's at 90 degrees, the front one's at 270. */
+    private static final int[] ORIENTATIONS = {90, 270};
+
+    /** The phone's cameras: a back one and a front one. */
     public static void install() {
         surfacesCreated.clear();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(1, front);
+        addCameras();
+    }
+
+    private static void addCameras() {
+        for (int id = 0; id < ORIENTATIONS.length; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.orientation = ORIENTATIONS[id];
+            ShadowCamera.addCameraInfo(id, info);
+        }
     }
 
     /**
@@ -44,6 +55,10 @@ public class CameraDevice {
      * that previews gets a frame of the scene.
      */
     public static void run(View root, Bitmap scene) {
+        // Robolectric's camera keeps a display orientation that the app sets as its sensor's: the
+        // sensors' are put back.
+        addCameras();
+        seen = scene;
         List<View> views = new ArrayList<>();
         collect(root, views);
         for (View view : views) {
@@ -62,7 +77,8 @@ public class CameraDevice {
                     : ReflectionHelpers.callInstanceMethod(controller, "getCamera");
             if (camera != null && shadowOf(camera).isPreviewing()) {
                 Camera.Size size = camera.getParameters().getPreviewSize();
-                shadowOf(camera).invokePreviewCallback(toNv21(scene, size.width, size.height));
+                shadowOf(camera).invokePreviewCallback(toNv21(scene, size.width, size.height,
+                        ORIENTATIONS[(int) ReflectionHelpers.callInstanceMethod(controller, "getCameraId")]));
             }
         }
     }
@@ -89,19 +105,59 @@ public class CameraDevice {
         return null;
     }
 
-    /** The scene as a camera frame: landscape, NV21, the scene turned to lie as a back camera sees it. */
-    private static byte[] toNv21(Bitmap scene, int width, int height) {
+    /**
+     * The camera's shutter (robolectric.properties names it): the JPEG that the sensor takes of the
+     * scene, at the picture size, turned by the rotation that the app asks for.
+     */
+    @Implements(Camera.class)
+    public static class Shutter extends ShadowCamera {
+
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            Camera.Parameters parameters = camera.getParameters();
+            Camera.Size size = parameters.getPictureSize();
+            Matrix turn = new Matrix();
+            turn.postRotate(Math.max(0, parameters.getInt("rotation")));
+            Bitmap sensor = frame(seen, size.width, size.height, ORIENTATIONS[getLastOpenedCameraId()]);
+            Bitmap picture = Bitmap.createBitmap(sensor, 0, 0, sensor.getWidth(), sensor.getHeight(), turn, true);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, parameters.getJpegQuality(), out);
+            if (jpeg != null) {
+                jpeg.onPictureTaken(out.toByteArray(), camera);
+            }
+        }
+    }
+
+    /**
+     * The scene as the sensor sees it: landscape, the scene turned back by the sensor's
+     * orientation, as it lies in the phone.
+     */
+    private static Bitmap frame(Bitmap scene, int width, int height, int orientation) {
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         if (scene == null) {
             frame.eraseColor(Color.GRAY);
         } else {
             Canvas canvas = new Canvas(frame);
-            canvas.rotate(-90, width / 2f, height / 2f);
+            canvas.rotate(-orientation, width / 2f, height / 2f);
             float w = height;
             float h = width;
             canvas.drawBitmap(scene, null, new android.graphics.RectF((width - w) / 2, (height - h) / 2,
                     (width + w) / 2, (height + h) / 2), null);
         }
+        return frame;
+    }
+
+    /** The scene as a camera frame, in NV21. */
+    private static byte[] toNv21(Bitmap scene, int width, int height, int orientation) {
+        Bitmap frame = frame(scene, width, height, orientation);
         int[] argb = new int[width * height];
         frame.getPixels(argb, 0, width, 0, 0, width, height);
         byte[] nv21 = new byte[width * height * 3 / 2];

@@ -705,7 +705,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
                                     // from captureRotation rather than EXIF. requestRender must
                                     // follow takePicture so that a frame is actually drawn for the
                                     // callback.
-                                    if (userFilter != null || filterType >= 0 || lookupFilter != null
+                                    if (userFilter != null || filterType > 0 || lookupFilter != null
                                             || uiMode == 1) {
                                         gpuImage.takePicture(new GPUImage.PictureCallback() {
                                             @Override

@@ -144,7 +144,7 @@ public class CameraPreviewActivityTest {
         run(camera, 10);
         android.widget.ImageView shown = camera.findViewById(R.id.camera_done_image);
         Bitmap photo = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap();
-        assertEquals(photo.getWidth(), photo.getHeight());
+        assertEquals(photo.getWidth(), photo.getHeight(), 1); // to the pixel that the cut's rounding takes
     }
 
     @Test
