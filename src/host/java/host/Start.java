@@ -202,7 +202,10 @@ public class Start {
         } else if (step.startsWith("photo:")) {
             addPhoto(new File(step.substring(6)));
         } else if (step.startsWith("tap:")) {
-            tap(find(step.substring(4)));
+            // tap:<view>@x,y taps at shares of the view's width and height; else at its centre.
+            String[] target = step.substring(4).split("@");
+            String[] share = (target.length > 1 ? target[1] : "0.5,0.5").split(",");
+            tap(find(target[0]), Float.parseFloat(share[0]), Float.parseFloat(share[1]));
         } else if (step.startsWith("type:") && step.contains("=")) {
             String target = step.substring(5, step.indexOf('='));
             View field = find(target);
@@ -236,14 +239,14 @@ public class Start {
     }
 
     /** A touch down and up at the view's centre, dispatched to its window as a finger would. */
-    private void tap(View view) {
+    private void tap(View view, float shareX, float shareY) {
         // As a user scrolls to a view below the screen's edge before tapping it.
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper();
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + view.getWidth() * shareX;
+        float y = at[1] + view.getHeight() * shareY;
         View root = view.getRootView();
         long down = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);

@@ -9,10 +9,13 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 /**
  * Decodes and turns pictures. Each returns null when the picture can't be read.
@@ -69,6 +72,24 @@ public class BitmapUtils {
         } catch (OutOfMemoryError e) {
             return null;
         }
+    }
+
+    /**
+     * Which of the boxes (in shares of the picture's width and height) a point of the view falls
+     * in on the picture that it shows; -1 for none.
+     */
+    public static int boxAt(ImageView view, float x, float y, List<RectF> boxes) {
+        Matrix inverse = new Matrix();
+        view.getImageMatrix().invert(inverse);
+        float[] at = {x - view.getPaddingLeft(), y - view.getPaddingTop()};
+        inverse.mapPoints(at);
+        Drawable picture = view.getDrawable();
+        for (int i = 0; i < boxes.size(); i++) {
+            if (boxes.get(i).contains(at[0] / picture.getIntrinsicWidth(), at[1] / picture.getIntrinsicHeight())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Draws the picture over the box, cut to its shape from the middle, with rounded corners. */

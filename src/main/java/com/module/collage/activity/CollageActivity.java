@@ -30,6 +30,7 @@ import com.module.collage.view.CollageChooseBarView;
 import com.module.edit.bean.MediaBean;
 import com.module.edit.view.EditTopBarView;
 import com.module.edit.view.base.BaseBarView;
+import com.module.gallery.controller.GalleryActivity;
 import com.module.share.controller.IntentFrom;
 import com.module.share.controller.ShareActivity;
 import com.module.store.activity.StoreActivity;
@@ -52,6 +53,8 @@ public class CollageActivity extends BaseActivity implements EditTopBarView.Clic
     private static final int WIDTH = 1080;
     /** The smallest share of the collage that a dragged border leaves a cell. */
     private static final float MIN_CELL = 0.1f;
+    private static final int REQUEST_ADD = 1;
+    private static final int REQUEST_CHANGE = 2;
 
     public static void startForResult(Activity activity, ArrayList<MediaBean> media, int requestCode) {
         Intent intent = new Intent(activity, CollageActivity.class);
@@ -76,6 +79,10 @@ public class CollageActivity extends BaseActivity implements EditTopBarView.Clic
     private BaseBarView openBar;
     private final List<CollageChangePoint> borderPoints = new ArrayList<>();
     private CollageChangePoint dragged;
+    private CollageChooseBarView chooseBar;
+    /** Where the finger last touched the collage, and the cell whose photo is being changed. */
+    private float[] touched = new float[2];
+    private int changing = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,9 +120,23 @@ public class CollageActivity extends BaseActivity implements EditTopBarView.Clic
                 return dragBorder(event);
             }
         });
+        collageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changePhoto();
+            }
+        });
         functionsView = findViewById(R.id.collage_functions);
+        findViewById(R.id.collage_func_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!CollageTemplate.forPhotos(photos.size() + 1).isEmpty()) {
+                    GalleryActivity.launchForAdd(CollageActivity.this, REQUEST_ADD);
+                }
+            }
+        });
 
-        final CollageChooseBarView chooseBar = findViewById(R.id.collage_choose_bar);
+        chooseBar = findViewById(R.id.collage_choose_bar);
         chooseBar.setBarType(BaseBarView.BarType.COLLAGE);
         chooseBar.setCollageTemplates(templates);
         chooseBar.setOnCollageTemplateSelectedListener(new CollageChooseBarView.TemplateSelectedListener() {
@@ -185,6 +206,35 @@ public class CollageActivity extends BaseActivity implements EditTopBarView.Clic
         return "collage";
     }
 
+    /** A tapped cell gets another photo from the gallery. */
+    private void changePhoto() {
+        changing = BitmapUtils.boxAt(collageView, touched[0], touched[1], cells);
+        if (changing >= 0) {
+            GalleryActivity.launchForCollageResult(this, REQUEST_CHANGE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MediaBean bean = resultCode == RESULT_OK && data != null ? data.<MediaBean>getParcelableExtra("change_media_bean") : null;
+        Bitmap photo = bean == null ? null : BitmapUtils.decodeBitmap(this, bean.uri, bean.mimeType);
+        if (photo == null) {
+            return;
+        }
+        if (requestCode == REQUEST_ADD) {
+            media.add(bean);
+            photos.add(photo);
+            List<CollageTemplate> templates = CollageTemplate.forPhotos(photos.size());
+            chooseBar.setCollageTemplates(templates);
+            setCells(templates.get(0));
+        } else if (requestCode == REQUEST_CHANGE && changing >= 0 && changing < photos.size()) {
+            media.set(changing, bean);
+            photos.set(changing, photo);
+            compose();
+        }
+    }
+
     private void setCells(CollageTemplate template) {
         cells.clear();
         for (RectF cell : template.cells) {
@@ -247,6 +297,7 @@ public class CollageActivity extends BaseActivity implements EditTopBarView.Clic
     /** Drags the border whose point is under the finger; every cell on that border follows. */
     private boolean dragBorder(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            touched = new float[]{event.getX(), event.getY()};
             dragged = null;
             float reach = 24 * getResources().getDisplayMetrics().density;
             for (CollageChangePoint p : borderPoints) {

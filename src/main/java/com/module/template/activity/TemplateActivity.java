@@ -1,11 +1,13 @@
 package com.module.template.activity;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,6 +16,7 @@ import com.library.utils.BitmapUtils;
 import com.module.db.TemplateEntity;
 import com.module.edit.bean.MediaBean;
 import com.module.edit.view.EditTopBarView;
+import com.module.gallery.controller.GalleryActivity;
 import com.module.share.controller.IntentFrom;
 import com.module.share.controller.ShareActivity;
 import com.module.store.LocalResManager;
@@ -34,6 +37,7 @@ public class TemplateActivity extends BaseActivity implements EditTopBarView.Cli
     private static final String KEY_PKG_NAME = "data_template_pkg_name";
     /** The smallest width of the saved picture, in pixels. */
     private static final int WIDTH = 1080;
+    private static final int REQUEST_CHANGE = 1;
 
     public static void start(Activity activity, ArrayList<MediaBean> media, String templatePkgName) {
         Intent intent = new Intent(activity, TemplateActivity.class);
@@ -47,6 +51,9 @@ public class TemplateActivity extends BaseActivity implements EditTopBarView.Cli
     private Bitmap frame;
     private Bitmap result;
     private ImageView resultView;
+    /** Where the finger last touched the picture, and the slot whose photo is being changed. */
+    private float[] touched = new float[2];
+    private int changing = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +73,39 @@ public class TemplateActivity extends BaseActivity implements EditTopBarView.Cli
         setContentView(R.layout.activity_template);
         ((EditTopBarView) findViewById(R.id.edit_top_bar)).setOnEditTopBarClickListener(this);
         resultView = findViewById(R.id.template_image);
+        resultView.setOnTouchListener(new View.OnTouchListener() {
+            @SuppressLint("ClickableViewAccessibility")
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                touched = new float[]{event.getX(), event.getY()};
+                return false;
+            }
+        });
+        resultView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changePhoto();
+            }
+        });
         compose();
+    }
+
+    /** A tapped slot gets another photo from the gallery. */
+    private void changePhoto() {
+        changing = BitmapUtils.boxAt(resultView, touched[0], touched[1], template.getSlots());
+        if (changing >= 0) {
+            GalleryActivity.launchForTemplateChange(this, REQUEST_CHANGE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MediaBean bean = resultCode == RESULT_OK && data != null ? data.<MediaBean>getParcelableExtra("change_media_bean") : null;
+        if (requestCode == REQUEST_CHANGE && bean != null && changing >= 0) {
+            photos.set(changing, BitmapUtils.decodeBitmap(this, bean.uri, bean.mimeType));
+            compose();
+        }
     }
 
     @Override

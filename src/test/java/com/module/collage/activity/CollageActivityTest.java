@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +85,43 @@ public class CollageActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         MediaBean saved = share.getParcelableExtra("key_media");
         assertTrue(new File(saved.path).length() > 0);
+    }
+
+    /** A finger's tap on the view at a share of its width and height. */
+    public static void tapAt(android.view.View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * x, view.getHeight() * y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, view.getWidth() * x, view.getHeight() * y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The gallery's answer to the screen's last request: the photo of this colour. */
+    public static void galleryAnswers(Activity screen, String mode, int colour) throws Exception {
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertTrue(asked.getBooleanExtra(mode, false));
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putExtra("change_media_bean", photos(colour).get(0)));
+    }
+
+    @Test
+    public void aTappedCellTakesAnotherPhotoAndAnAddedPhotoGetsACell() throws Exception {
+        Intent intent = new Intent().putParcelableArrayListExtra("select_path_list", photos(Color.RED, Color.BLUE));
+        Activity collage = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        tapAt(collage.findViewById(R.id.collage_image), 0.25f, 0.5f);
+        galleryAnswers(collage, "is_for_collage", Color.YELLOW);
+        Bitmap changed = shown(collage);
+        assertEquals(Color.YELLOW, changed.getPixel(changed.getWidth() / 4, changed.getHeight() / 2));
+
+        collage.findViewById(R.id.collage_func_add).performClick();
+        galleryAnswers(collage, "is_for_add", Color.GREEN);
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        Bitmap added = shown(collage);
+        for (int y = 0; y < added.getHeight(); y += 8) {
+            for (int x = 0; x < added.getWidth(); x += 8) {
+                colours.add(added.getPixel(x, y));
+            }
+        }
+        assertTrue(colours.containsAll(java.util.List.of(Color.YELLOW, Color.BLUE, Color.GREEN)));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.android.providers.media.MediaProvider;
+import com.module.collage.activity.CollageActivityTest;
 import com.module.db.DbManager;
 import com.module.share.controller.ShareActivity;
 import com.module.store.LocalResManager;
@@ -36,7 +37,7 @@ public class TemplateActivityTest {
         LocalResManager.getInstance().addResource(LocalResManager.ResType.TEMPLATE,
                 new File("target/packages/template_trio.apk").getAbsolutePath());
         Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-        TemplateActivity.start(gallery, com.module.collage.activity.CollageActivityTest.photos(colours), TRIO);
+        TemplateActivity.start(gallery, CollageActivityTest.photos(colours), TRIO);
         return Robolectric.buildActivity(TemplateActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
     }
 
@@ -51,6 +52,15 @@ public class TemplateActivityTest {
 
         template.findViewById(R.id.edit_top_bar_save).performClick();
         assertEquals(ShareActivity.class.getName(), shadowOf(template).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTappedSlotTakesAnotherPhotoFromTheGallery() throws Exception {
+        Activity template = openTrio(Color.RED, Color.GREEN, Color.BLUE);
+        CollageActivityTest.tapAt(template.findViewById(R.id.template_image), 0.5f, 0.3f);
+        CollageActivityTest.galleryAnswers(template, "is_for_template_change", Color.YELLOW);
+        Bitmap result = ((BitmapDrawable) ((ImageView) template.findViewById(R.id.template_image)).getDrawable()).getBitmap();
+        assertEquals(Color.YELLOW, result.getPixel(result.getWidth() / 2, result.getHeight() / 4));
     }
 
     @Test
