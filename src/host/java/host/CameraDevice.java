@@ -55,9 +55,6 @@ public class CameraDevice {
      * that previews gets a frame of the scene.
      */
     public static void run(View root, Bitmap scene) {
-        // Robolectric's camera keeps a display orientation that the app sets as its sensor's: the
-        // sensors' are put back.
-        addCameras();
         seen = scene;
         List<View> views = new ArrayList<>();
         collect(root, views);
@@ -106,14 +103,23 @@ public class CameraDevice {
     }
 
     /**
-     * The camera's shutter (robolectric.properties names it): the JPEG that the sensor takes of the
-     * scene, at the picture size, turned by the rotation that the app asks for.
+     * The camera's sensor (robolectric.properties names it): it stays as it lies in the phone, and
+     * its shutter takes the JPEG of the scene, at the picture size, turned by the rotation that
+     * the app asks for.
      */
     @Implements(Camera.class)
-    public static class Shutter extends ShadowCamera {
+    public static class Sensor extends ShadowCamera {
 
         @RealObject
         private Camera camera;
+
+        /** Robolectric's camera takes the preview's turn on the screen for its sensor's; not this one. */
+        @Implementation
+        @Override
+        protected void setDisplayOrientation(int degrees) {
+            super.setDisplayOrientation(degrees);
+            addCameras();
+        }
 
         @Implementation
         @Override
