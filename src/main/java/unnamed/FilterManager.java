@@ -7,6 +7,11 @@ import com.module.camera.bean.FilterGroupBean;
 import com.module.camera.bean.FilterOption;
 import com.module.db.FilterEntity;
 import com.module.store.LocalResManager;
+import com.module.store.OnStoreResEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,6 +42,18 @@ public class FilterManager {
 
     public static FilterManager getInstance() {
         return INSTANCE;
+    }
+
+    private FilterManager() {
+        EventBus.getDefault().register(this);
+    }
+
+    /** A filter package added or deleted changes the list: the screens that show it hear so. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(OnStoreResEvent event) {
+        if (event.getResType() == LocalResManager.ResType.FILTER && event.getType() != OnStoreResEvent.EventType.FAILED) {
+            EventBus.getDefault().post(new ResListChangedEvent(LocalResManager.ResType.FILTER));
+        }
     }
 
     public synchronized List<FilterGroupBean> getFilterGroups(boolean reload) {

@@ -15,6 +15,10 @@ import camera.photo.beauty.editor.R;
 
 import com.module.camera.bean.FilterGroupBean;
 import com.module.camera.bean.FilterOption;
+import com.module.store.LocalResManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +26,7 @@ import java.util.List;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.ItemViewHolder;
 import unnamed.FilterManager;
+import unnamed.ResListChangedEvent;
 
 /**
  * The filter panel: the groups in a row of titles, the chosen group's filters below with their
@@ -145,6 +150,26 @@ public class ControlPanelFilterView extends LinearLayout {
 
     public void setCallback(FilterPanelListener callback) {
         this.callback = callback;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** The filter packages on the phone have changed: the listener reloads the offer. */
+    @Subscribe
+    public void onEvent(ResListChangedEvent event) {
+        if (event.resType == LocalResManager.ResType.FILTER && callback != null) {
+            callback.onFilterDataChanged();
+        }
     }
 
     /** No filter offered here has a strength to drag, so the listener is not called. */

@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com.module.camera.bean.FilterGroupBean;
 import com.module.camera.bean.FilterOption;
+import com.module.db.DbManager;
+import com.module.store.LocalResManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +46,19 @@ public class FilterPanelsTest {
         assertSame(FilterManager.ORIGINAL_FALLBACK, FilterManager.getInstance().getFilterGroups(true).get(0).filters.get(0));
         glEs(context, 0x30000);
         assertSame(FilterManager.ORIGINAL, FilterManager.getInstance().getFilterGroups(true).get(0).filters.get(0));
+    }
+
+    @Test
+    public void aFilterBroughtByTheStoreIsOfferedByTheEditorsOpenFilterBar() {
+        DbManager.getInstance().getDaoSession().getFilterDao().deleteAll();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.view_filter_bar);
+        RecyclerView titles = activity.findViewById(R.id.rv_filter_title);
+        assertEquals(1, titles.getAdapter().getItemCount());
+        LocalResManager.getInstance().addResource(LocalResManager.ResType.FILTER,
+                new File("target/packages/filter_warm.apk").getAbsolutePath());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, titles.getAdapter().getItemCount());
     }
 
     @Test
