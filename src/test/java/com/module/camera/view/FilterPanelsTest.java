@@ -51,6 +51,7 @@ public class FilterPanelsTest {
     @Test
     public void aFilterBroughtByTheStoreIsOfferedByTheEditorsOpenFilterBar() {
         DbManager.getInstance().getDaoSession().getFilterDao().deleteAll();
+        FilterManager.getInstance().getFilterGroups(true); // no package kept from another test
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.view_filter_bar);
         RecyclerView titles = activity.findViewById(R.id.rv_filter_title);
