@@ -700,13 +700,14 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
                                 @Override
                                 public void run() {
                                     // With any filter active, or in face mode, the saved photo is
-                                    // the frame GPUImage renders, so the filters appear in it. The
+                                    // the frame GPUImage renders, so the filters appear in it (the
+                                    // plain preview has no GPUImage: its photo is the JPEG). The
                                     // JPEG bytes are then unused, and this path gets its rotation
                                     // from captureRotation rather than EXIF. requestRender must
                                     // follow takePicture so that a frame is actually drawn for the
                                     // callback.
-                                    if (userFilter != null || filterType > 0 || lookupFilter != null
-                                            || uiMode == 1) {
+                                    if (useGpu && (userFilter != null || filterType > 0 || lookupFilter != null
+                                            || uiMode == 1)) {
                                         gpuImage.takePicture(new GPUImage.PictureCallback() {
                                             @Override
                                             public void onPictureTaken(Bitmap bmp) {
@@ -1133,6 +1134,10 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
         }
 
         filterChain = chain;
+        // The plain preview (no GPU) has no renderer to hand the chain to.
+        if (gpuImage == null) {
+            return;
+        }
         gpuImage.setFilter(chain);
 
         // New filters need the display region, so it is pushed again after every rebuild.

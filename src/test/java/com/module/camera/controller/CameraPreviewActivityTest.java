@@ -3,6 +3,7 @@ package com.module.camera.controller;
 import static host.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,7 @@ import com.module.edit.controller.PictureEditActivity;
 import com.module.store.LocalResManager;
 import com.module.face.controller.ChooseEthnicityActivity;
 import com.module.main.controller.MainActivity;
+import com.module.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -145,6 +148,39 @@ public class CameraPreviewActivityTest {
         android.widget.ImageView shown = camera.findViewById(R.id.camera_done_image);
         Bitmap photo = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap();
         assertEquals(photo.getWidth(), photo.getHeight(), 1); // to the pixel that the cut's rounding takes
+    }
+
+    @Test
+    public void aRefusedPermissionShowsTheTipsAndOpensNoCamera() throws Exception {
+        CameraDevice.install();
+        Activity camera = Robolectric.buildActivity(CameraPreviewActivity.class).setup().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(refused, android.content.pm.PackageManager.PERMISSION_DENIED);
+        camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        run(camera, 3);
+        assertEquals(camera.getString(R.string.tips_of_camera_permission), ShadowToast.getTextOfLatestToast());
+        assertNull(ReflectionHelpers.getField(camera.findViewById(R.id.camera_view), "cameraController"));
+    }
+
+    @Test
+    public void thePlainPreviewSettingPutsTheCameraOnThePlainSurface() throws Exception {
+        Activity camera = openFromHome(R.id.home_camera);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.gl_surface_view).getVisibility());
+        camera.findViewById(R.id.ibtn_setting).performClick();
+        Activity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(camera).getNextStartedActivity())
+                .setup().get();
+        settings.findViewById(R.id.setting_surface_preview).performClick();
+        settings.findViewById(R.id.setting_back).performClick();
+        camera = openFromHome(R.id.home_camera);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.surface_view).getVisibility());
+        assertEquals(View.GONE, camera.findViewById(R.id.gl_surface_view).getVisibility());
+        camera.findViewById(R.id.ibtn_beauty).performClick();
+        tap(camera.getWindow().getDecorView(), "3"); // no renderer to take it; the camera goes on
+        camera.onBackPressed();
+        camera.findViewById(R.id.ibtn_take_photo).performClick();
+        run(camera, 10);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_done_view).getVisibility());
     }
 
     @Test

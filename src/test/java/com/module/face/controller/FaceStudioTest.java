@@ -5,6 +5,7 @@ import static host.Pictures.photo;
 import static host.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,12 @@ public class FaceStudioTest {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(studio).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+        Activity shareScreen = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
+        shareScreen.findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(shareScreen).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
 import com.module.collage.activity.CollageActivity;
+import com.module.edit.bean.MediaBean;
+import com.module.edit.controller.PictureEditActivity;
 import com.module.edit.controller.PicturePreviewActivity;
 import com.module.db.DbManager;
 import com.module.face.controller.ChooseEthnicityActivity;
@@ -142,6 +144,15 @@ public class GalleryActivityTest {
             row.moveToFirst();
             return row.getString(0);
         }
+    }
+
+    @Test
+    public void aPhotoTappedInTheEditModeIsEdited() {
+        Activity gallery = openFromHome(R.id.home_edit, 1);
+        photos(gallery).getChildAt(0).performClick();
+        Intent edit = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("/sdcard/DCIM/Camera/0.jpg", edit.<MediaBean>getParcelableExtra("key_media").path);
     }
 
     @Test
