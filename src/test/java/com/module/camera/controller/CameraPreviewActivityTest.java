@@ -4,6 +4,7 @@ import static host.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -148,6 +149,20 @@ public class CameraPreviewActivityTest {
         android.widget.ImageView shown = camera.findViewById(R.id.camera_done_image);
         Bitmap photo = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap();
         assertEquals(photo.getWidth(), photo.getHeight(), 1); // to the pixel that the cut's rounding takes
+    }
+
+    @Test
+    public void aCaptureFromTheLockScreenShowsOverItAndClosesWhenTheScreenGoesOff() throws Exception {
+        CameraDevice.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity camera = Robolectric.buildActivity(CameraPreviewActivity.class,
+                new Intent(android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE)).setup().get();
+        assertTrue((camera.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        camera.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertTrue(camera.isFinishing());
     }
 
     @Test
