@@ -134,6 +134,10 @@ public class CameraPreviewActivityTest {
             tap(root, camera.getString(R.string.beauty_off));
             run(camera, 2);
             assertEquals(List.of(base, LookupFilterGroup.class, warm), chain(camera));
+            camera.onBackPressed();
+            camera.findViewById(R.id.ibtn_rotate_camera).performClick();
+            run(camera, 5);
+            assertEquals(List.of(base, LookupFilterGroup.class, warm), chain(camera)); // the camera restarted
         } finally {
             server.stop();
         }
