@@ -111,7 +111,7 @@ public class Start {
     /** The phone's network while it is online. */
     private NetworkInfo network;
     private FaceMergeServer faceMerge;
-    /** What other apps got back during a step, printed with the step. */
+    /** What other apps were asked and got back during a step, printed with the step. */
     private final List<String> otherApps = new ArrayList<>();
     private ResourceServer resources;
     /** The permission requests that the user has answered. */
@@ -370,7 +370,7 @@ public class Start {
             }
         }
         if (component == null || !app.getPackageName().equals(component.getPackageName())) {
-            System.out.println("  (the app asks another app: " + intent + ")");
+            otherApps.add("  (the app asks another app: " + intent + ")");
             return;
         }
         Class<? extends Activity> type;
