@@ -67,7 +67,9 @@ import java.util.concurrent.TimeUnit;
  * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>}, {@code offline} and
  * {@code online} (the phone's network), {@code deny:<permission>} (the user refuses it when the
  * app asks), {@code capture:<file>} (another app asks for a photo into that file) and
- * {@code pick} (another app asks for a picture); what the other app gets back is printed. After each step it writes the screen to target/screens/NN.png and prints
+ * {@code pick} (another app asks for a picture); what the other app gets back is printed.
+ * A tap is at the view's centre, or at {@code @x,y} (shares of its width and height). After each
+ * step it writes the screen to target/screens/NN.png and prints
  * the top activity and the visible texts, toasts included.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,9 +113,9 @@ public class Start {
     /** The phone's network while it is online. */
     private NetworkInfo network;
     private FaceMergeServer faceMerge;
+    private ResourceServer resources;
     /** What other apps were asked and got back during a step, printed with the step. */
     private final List<String> otherApps = new ArrayList<>();
-    private ResourceServer resources;
     /** The permission requests that the user has answered. */
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int screen;

@@ -88,6 +88,7 @@ public class ResDownloadManagerTest {
     @Test
     public void aFailedDownloadIsReportedAndCanBeRetried() throws Exception {
         String url = StoreConfig.SERVER_URL + "packages/pack_hearts.apk";
+        new File(ResDownloadManager.getLocalPath(LocalResManager.ResType.STICKER, url)).delete(); // another test's
         ResDownloadManager.getInstance().download(LocalResManager.ResType.STICKER, url, "hearts", listener);
         waitFor("error");
         assertEquals(List.of("error"), heard);
