@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -43,8 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.FaceMergeServer;
@@ -67,7 +71,8 @@ import java.util.concurrent.TimeUnit;
  * {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>}, {@code offline} and
  * {@code online} (the phone's network), {@code deny:<permission>} (the user refuses it when the
  * app asks), {@code capture:<file>} (another app asks for a photo into that file) and
- * {@code pick} (another app asks for a picture); what the other app gets back is printed.
+ * {@code pick} (another app asks for a picture); what the other app gets back is printed;
+ * {@code shake} (the phone is shaken).
  * A tap is at the view's centre, or at {@code @x,y} (shares of its width and height). After each
  * step it writes the screen to target/screens/NN.png and prints
  * the top activity and the visible texts, toasts included.
@@ -131,6 +136,8 @@ public class Start {
             shadowOf(app).grantPermissions(requested);
         }
         CameraDevice.install();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         launch(launcher, null, -1);
@@ -195,6 +202,12 @@ public class Start {
                     Uri.fromFile(new File(step.substring(8)).getAbsoluteFile())));
         } else if (step.equals("pick")) {
             launchForAnotherApp(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+        } else if (step.equals("shake")) {
+            // The phone is shaken: its accelerometer feels half as much again as gravity.
+            SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+            Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{9f, 11f, 0f}).build());
         } else if (step.startsWith("deny:")) {
             String permission = step.substring(5);
             shadowOf(app).denyPermissions(permission.contains(".") ? permission : "android.permission." + permission);
@@ -219,7 +232,7 @@ public class Start {
         } else {
             throw new IllegalArgumentException("Unknown step '" + step
                     + "': give scene:<file>, photo:<file>, tap:<id or text>, type:<id>=<text>, back, wait:<ms>,"
-                    + " offline, online, deny:<permission>, capture:<file> or pick");
+                    + " offline, online, deny:<permission>, capture:<file>, pick or shake");
         }
     }
 
