@@ -203,11 +203,11 @@ public class Start {
         } else if (step.equals("pick")) {
             launchForAnotherApp(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
         } else if (step.equals("shake")) {
-            // The phone is shaken: its accelerometer feels half as much again as gravity.
+            // The phone, upright, is shaken: its accelerometer feels half as much again as gravity.
             SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
             Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[]{9f, 11f, 0f}).build());
+                    .setSensor(accelerometer).setValues(new float[]{0f, 14.7f, 0f}).build());
         } else if (step.startsWith("deny:")) {
             String permission = step.substring(5);
             shadowOf(app).denyPermissions(permission.contains(".") ? permission : "android.permission." + permission);
