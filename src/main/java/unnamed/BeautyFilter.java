@@ -42,10 +42,6 @@ public class BeautyFilter extends BaseFilter {
         this.level = Math.max(0, Math.min(level, MAX_LEVEL));
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     private float texelWidth;
     private float texelHeight;
 

@@ -1,25 +1,13 @@
 package unnamed;
 
-import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.View;
 
-/** A row of the app's lists: its views found by id, once. */
-public class ItemViewHolder extends RecyclerView.ViewHolder {
+import com.chad.library.adapter.base.BaseViewHolder;
 
-    private final SparseArray<View> views = new SparseArray<>();
+/** A row of the app's lists: its views found by id, once (the list library's holder does that). */
+public class ItemViewHolder extends BaseViewHolder {
 
     public ItemViewHolder(View itemView) {
         super(itemView);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <V extends View> V getView(int id) {
-        View view = views.get(id);
-        if (view == null) {
-            view = itemView.findViewById(id);
-            views.put(id, view);
-        }
-        return (V) view;
     }
 }
