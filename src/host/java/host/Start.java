@@ -394,7 +394,8 @@ public class Start {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("The manifest names no class " + component.getClassName(), e);
         }
-        Task below = stack.isEmpty() ? null : top();
+        // After a CLEAR_TOP the activity below is stopped already.
+        Task below = clearTop(intent, type) || stack.isEmpty() ? null : top();
         if (below != null) {
             below.controller.pause();
         }
@@ -403,6 +404,30 @@ public class Start {
         if (below != null && !below.activity().isFinishing()) {
             below.controller.stop();
         }
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP, as a phone does it: the activities from an existing instance of the
+     * type up are finished (that instance too, as the app asks for no SINGLE_TOP); the new one
+     * starts with the intent above those below. False when there is nothing to clear.
+     */
+    private boolean clearTop(Intent intent, Class<? extends Activity> type) {
+        int existing = stack.size() - 1;
+        while (existing >= 0 && stack.get(existing).activity().getClass() != type) {
+            existing--;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 || existing < 0) {
+            return false;
+        }
+        for (boolean wasTop = true; stack.size() > existing; wasTop = false) {
+            Task cleared = stack.remove(stack.size() - 1);
+            cleared.activity().finish();
+            if (wasTop) {
+                cleared.controller.pause();
+            }
+            cleared.controller.stop().destroy();
+        }
+        return true;
     }
 
     private void launchForAnotherApp(Intent intent) {

@@ -13,7 +13,7 @@ public final class Taps {
     }
 
     public static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = shown(root, text);
         if (view == null) {
             throw new AssertionError("No shown text '" + text + "'");
         }
@@ -24,7 +24,8 @@ public final class Taps {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View find(View view, String text) {
+    /** The first shown text view with this text, or null. */
+    public static View shown(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
@@ -33,7 +34,7 @@ public final class Taps {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = shown(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -9,7 +9,7 @@ import unnamed.DownloadTask;
 
 /**
  * The downloads of the app, each under its key: a request starts one, unless one of that key is
- * already on its way; a download can be cancelled and looked up by its key.
+ * already on its way; a download can be cancelled and looked up by its key until it ends.
  */
 public class DLDownLoadManager {
 
@@ -45,7 +45,12 @@ public class DLDownLoadManager {
         }
     }
 
-    /** The download of this key, the last one if there were several; null if none. */
+    /** Ends the download's lookup, unless another of its key has started since. */
+    void ended(DownloadTask task) {
+        tasks.remove(task.getTaskId(), task);
+    }
+
+    /** The download of this key while it is on its way; null if none. */
     public DownloadTask getTask(String key) {
         return key == null ? null : tasks.get(key);
     }

@@ -135,35 +135,44 @@ public class Downloader implements Runnable {
         post(DownloadTask.FAILED, code, message);
     }
 
-    /** Tells the listener on the main thread; state -1 is progress. */
+    /**
+     * Tells the listener on the main thread; state -1 is progress. Once it has heard the end, the
+     * download is no longer looked up by its key.
+     */
     private void post(final int state, final int value, final String message) {
-        if (listener == null) {
-            return;
-        }
         main.post(new Runnable() {
             @Override
             public void run() {
-                switch (state) {
-                    case DownloadTask.CONNECTING:
-                        listener.onConnecting(task);
-                        break;
-                    case DownloadTask.DOWNLOADING:
-                        listener.onStart(task);
-                        break;
-                    case DownloadTask.STOPPED:
-                        listener.onStop(task);
-                        break;
-                    case DownloadTask.FAILED:
-                        listener.onError(task, value, message);
-                        break;
-                    case DownloadTask.COMPLETED:
-                        listener.onSuccess(task);
-                        break;
-                    default:
-                        listener.onProgress(task, value);
-                        break;
+                if (listener != null) {
+                    tell(state, value, message);
+                }
+                if (state == DownloadTask.STOPPED || state == DownloadTask.FAILED || state == DownloadTask.COMPLETED) {
+                    DLDownLoadManager.getInstance().ended(task);
                 }
             }
         });
+    }
+
+    private void tell(int state, int value, String message) {
+        switch (state) {
+            case DownloadTask.CONNECTING:
+                listener.onConnecting(task);
+                break;
+            case DownloadTask.DOWNLOADING:
+                listener.onStart(task);
+                break;
+            case DownloadTask.STOPPED:
+                listener.onStop(task);
+                break;
+            case DownloadTask.FAILED:
+                listener.onError(task, value, message);
+                break;
+            case DownloadTask.COMPLETED:
+                listener.onSuccess(task);
+                break;
+            default:
+                listener.onProgress(task, value);
+                break;
+        }
     }
 }

@@ -1,10 +1,12 @@
 package com.module.camera.controller;
 
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -150,6 +152,19 @@ public class CameraModes {
 
     public void startPreview() {
         camera.startPreview();
+    }
+
+    /** Focuses, and meters, on the area (in -1000 to 1000 across the sensor) where the camera can. */
+    public void setFocusArea(Rect area) {
+        Camera.Parameters parameters = camera.getParameters();
+        List<Camera.Area> areas = Collections.singletonList(new Camera.Area(area, 1000));
+        if (parameters.getMaxNumFocusAreas() > 0) {
+            parameters.setFocusAreas(areas);
+        }
+        if (parameters.getMaxNumMeteringAreas() > 0) {
+            parameters.setMeteringAreas(areas);
+        }
+        camera.setParameters(parameters);
     }
 
     public void autoFocus() {

@@ -1,6 +1,8 @@
 package com.module.camera.controller;
 
 import android.annotation.SuppressLint;
+import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,6 +21,9 @@ public class FocusController {
 
         boolean isMirror();
     }
+
+    /** Half the side of the focus area, in the camera's coordinates. */
+    private static final int AREA = 100;
 
     private final View view;
     private final Listener listener;
@@ -61,6 +66,7 @@ public class FocusController {
             return;
         }
         try {
+            camera.setFocusArea(areaAt(fx, fy, camera.getDisplayOrientation()));
             camera.autoFocus();
         } catch (RuntimeException e) {
             // the camera was released meanwhile
@@ -73,5 +79,24 @@ public class FocusController {
             }
         });
         listener.onFocusStateChanged(fx, fy);
+    }
+
+    /**
+     * The area around the preview's point in the camera's coordinates (-1000 to 1000 across its
+     * sensor as it lies, before the preview's turn and, for the front camera, its mirroring).
+     */
+    private Rect areaAt(int x, int y, int displayOrientation) {
+        Matrix toPreview = new Matrix();
+        toPreview.setScale(listener.isMirror() ? -1 : 1, 1);
+        toPreview.postRotate(displayOrientation);
+        toPreview.postScale(view.getWidth() / 2000f, view.getHeight() / 2000f);
+        toPreview.postTranslate(view.getWidth() / 2f, view.getHeight() / 2f);
+        Matrix toCamera = new Matrix();
+        toPreview.invert(toCamera);
+        float[] point = {x, y};
+        toCamera.mapPoints(point);
+        int cx = Math.max(-1000 + AREA, Math.min(1000 - AREA, Math.round(point[0])));
+        int cy = Math.max(-1000 + AREA, Math.min(1000 - AREA, Math.round(point[1])));
+        return new Rect(cx - AREA, cy - AREA, cx + AREA, cy + AREA);
     }
 }

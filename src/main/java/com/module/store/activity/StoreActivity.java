@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.library.base.BaseActivity;
+import com.module.camera.controller.CameraPreviewActivity;
 import com.module.db.DbManager;
 import com.module.db.DynamicStickerDao;
 import com.module.edit.bean.MediaBean;
@@ -284,7 +285,8 @@ public class StoreActivity extends BaseActivity implements ResourceLoader.Listen
 
     /**
      * A downloaded item is used: a template goes on to the gallery to choose its photos (with
-     * those already chosen there), anything else back to the screen that opened the store.
+     * those already chosen there), a camera sticker to the camera with it chosen, anything else
+     * back to the screen that opened the store.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SelectEvent event) {
@@ -292,6 +294,11 @@ public class StoreActivity extends BaseActivity implements ResourceLoader.Listen
             ArrayList<MediaBean> media = getIntent().getParcelableArrayListExtra(KEY_MEDIA);
             GalleryActivity.launchTemplateAndFinish(this, event.getText(),
                     media == null ? new ArrayList<MediaBean>() : media, true);
+            return;
+        }
+        if (LocalResManager.getInstance().findDynamicSticker(event.getText()) != null) {
+            CameraPreviewActivity.start(this, event.getText(), 0, true);
+            finish();
             return;
         }
         setResult(Activity.RESULT_OK, new Intent().putExtra("select_pkg_name", event.getText()));

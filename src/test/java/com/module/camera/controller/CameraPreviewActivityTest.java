@@ -11,8 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.library.gpuimage.GPUImage;
@@ -141,6 +144,26 @@ public class CameraPreviewActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The focus area that a tap at these shares of the preview sets on the open camera. */
+    private static Rect focusAreaOfATap(Activity camera, float shareX, float shareY) {
+        View preview = camera.findViewById(R.id.camera_view);
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
+                preview.getWidth() * shareX, preview.getHeight() * shareY, 0));
+        CameraModes open = ReflectionHelpers.getField(preview, "cameraController");
+        return open.getCamera().getParameters().getFocusAreas().get(0).rect;
+    }
+
+    @Test
+    public void aTapOnThePreviewFocusesTheCameraThereMirroredForTheFrontOne() throws Exception {
+        Activity camera = openFromHome(R.id.home_camera);
+        // The sensors lie a quarter turned: the preview's left to right is their top to bottom.
+        assertEquals(new Rect(-300, 300, -100, 500), focusAreaOfATap(camera, 0.3f, 0.4f));
+        camera.findViewById(R.id.ibtn_rotate_camera).performClick();
+        run(camera, 10);
+        assertEquals(new Rect(100, 300, 300, 500), focusAreaOfATap(camera, 0.3f, 0.4f));
     }
 
     @Test
