@@ -121,16 +121,6 @@ public class CameraDevice {
             addCameras();
         }
 
-        /** Each camera takes one focus area and one metering area. */
-        @Implementation
-        @Override
-        protected Camera.Parameters getParameters() {
-            Camera.Parameters parameters = super.getParameters();
-            shadowOf(parameters).setMaxNumFocusAreas(1);
-            shadowOf(parameters).setMaxNumMeteringAreas(1);
-            return parameters;
-        }
-
         @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,

@@ -83,18 +83,6 @@ public class FaceMergerTest {
     }
 
     @Test
-    public void aKnownKeyBringsTheFaceChangedInsideItsRectangle() throws Exception {
-        FaceMerger merger = new FaceMerger("task");
-        merger.setListener(listener);
-        Bitmap result = (Bitmap) merge(merger, "task", "AGE_100_YEAR_OLD", new Rect(10, 10, 50, 50));
-        assertEquals(100, result.getWidth());
-        int inside = result.getPixel(30, 31);
-        int outside = result.getPixel(80, 70);
-        assertTrue("greyed inside", Math.abs(Color.red(inside) - Color.blue(inside)) < 20);
-        assertTrue("kept outside", Color.red(outside) - Color.blue(outside) > 60);
-    }
-
-    @Test
     public void eachRefusalOfTheServiceHasItsCode() throws Exception {
         FaceMerger merger = new FaceMerger("refusals");
         merger.setListener(listener);

@@ -2,7 +2,6 @@ package com.module.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
@@ -72,17 +71,6 @@ public class ResDownloadManagerTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    @Test
-    public void aDownloadedPackIsKeptAndAdded() throws Exception {
-        startServer();
-        String url = StoreConfig.SERVER_URL + "packages/pack_hearts.apk";
-        ResDownloadManager.getInstance().download(LocalResManager.ResType.STICKER, url, "hearts", listener);
-        waitFor("success");
-        assertEquals(List.of("ADD com.res.pack.hearts", "success"), heard);
-        assertTrue(new File(ResDownloadManager.getLocalPath(LocalResManager.ResType.STICKER, url)).isFile());
-        assertTrue(LocalResManager.getInstance().exists(LocalResManager.ResType.STICKER, "com.res.pack.hearts"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
@@ -48,6 +49,8 @@ import host.CameraDevice;
 import host.Pictures;
 import server.ResourceServer;
 import unnamed.BeautyFilter;
+import unnamed.CameraSettings;
+import unnamed.ControlKeys;
 import unnamed.FilterManager;
 import unnamed.LookupFilterGroup;
 import unnamed.StoreConfig;
@@ -146,14 +149,37 @@ public class CameraPreviewActivityTest {
         }
     }
 
+    /** The phone's camera that the screen has open. */
+    private static Camera.Parameters device(Activity camera) {
+        CameraModes open = ReflectionHelpers.getField(camera.findViewById(R.id.camera_view), "cameraController");
+        return open.getCamera().getParameters();
+    }
+
     /** The focus area that a tap at these shares of the preview sets on the open camera. */
     private static Rect focusAreaOfATap(Activity camera, float shareX, float shareY) {
         View preview = camera.findViewById(R.id.camera_view);
         long now = SystemClock.uptimeMillis();
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
                 preview.getWidth() * shareX, preview.getHeight() * shareY, 0));
-        CameraModes open = ReflectionHelpers.getField(preview, "cameraController");
-        return open.getCamera().getParameters().getFocusAreas().get(0).rect;
+        return device(camera).getFocusAreas().get(0).rect;
+    }
+
+    @Test
+    public void theTimerHoldsTheShutterAndTheFlashUntilItEnds() throws Exception {
+        CameraSettings.setTimerMode(ControlKeys.TIMER_OFF.getIndex());
+        CameraSettings.setFlashMode(0);
+        Activity camera = openFromHome(R.id.home_camera);
+        camera.findViewById(R.id.ibtn_flash).performClick();
+        camera.findViewById(R.id.ibtn_timer).performClick();
+        run(camera, 1);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, device(camera).getFlashMode());
+        camera.findViewById(R.id.ibtn_take_photo).performClick();
+        run(camera, 10);
+        camera.findViewById(R.id.ibtn_flash).performClick();
+        assertEquals(View.GONE, camera.findViewById(R.id.camera_done_view).getVisibility());
+        run(camera, 40);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_done_view).getVisibility());
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, device(camera).getFlashMode());
     }
 
     @Test

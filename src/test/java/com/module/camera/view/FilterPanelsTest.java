@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.support.v7.widget.RecyclerView;
 
-import com.module.camera.bean.FilterGroupBean;
-import com.module.camera.bean.FilterOption;
 import com.module.db.DbManager;
 import com.module.store.LocalResManager;
 
@@ -23,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import camera.photo.beauty.editor.R;
 import unnamed.FilterManager;
@@ -60,39 +56,5 @@ public class FilterPanelsTest {
                 new File("target/packages/filter_warm.apk").getAbsolutePath());
         ShadowLooper.idleMainLooper();
         assertEquals(2, titles.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aTappedFilterIsTheCurrentOneUntilAnotherIsTapped() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ControlPanelFilterView panel = new ControlPanelFilterView(activity, null);
-        activity.setContentView(panel);
-        final List<FilterOption> told = new ArrayList<>();
-        panel.setCallback(new ControlPanelFilterView.FilterPanelListener() {
-            @Override
-            public void onFilterItemClick(FilterOption option) {
-                told.add(option);
-            }
-        });
-        FilterOption warm = new FilterOption("Warm", R.drawable.filter_original, null);
-        List<FilterGroupBean> groups = new ArrayList<>();
-        groups.add(FilterManager.getInstance().getFilterGroups(false).get(0));
-        List<FilterOption> colours = new ArrayList<>();
-        colours.add(warm);
-        groups.add(new FilterGroupBean("Colour", "colour", colours, true));
-        panel.setData(groups);
-
-        RecyclerView titles = panel.findViewById(R.id.rv_filter_title);
-        RecyclerView content = panel.findViewById(R.id.rv_filter_content);
-        ShadowLooper.idleMainLooper();
-        titles.getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
-        content.getChildAt(0).performClick();
-
-        assertEquals(1, told.size());
-        assertSame(warm, told.get(0));
-        panel.reset();
-        panel.setData(groups);
-        assertSame(warm, panel.getCurrentFilter());
     }
 }

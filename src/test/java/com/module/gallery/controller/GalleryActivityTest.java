@@ -1,6 +1,8 @@
 package com.module.gallery.controller;
 
+import static host.Taps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
+import com.module.camera.controller.CameraPreviewActivity;
 import com.module.collage.activity.CollageActivity;
 import com.module.edit.bean.MediaBean;
 import com.module.edit.controller.PictureEditActivity;
@@ -33,7 +38,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import camera.photo.beauty.editor.R;
+import host.CameraDevice;
 import host.Pictures;
+import host.Taps;
 import unnamed.MediaStoreHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,32 +65,70 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void aPhotoTappedInThePhotosModeIsPreviewed() {
-        Activity gallery = openFromHome(R.id.home_photos, 2);
+    public void aPhotoTappedInThePhotosModeIsPreviewed() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        addPhoto(home, "Camera", true);
+        home.findViewById(R.id.home_photos).performClick();
+        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
         photos(gallery).getChildAt(0).performClick();
-        Intent preview = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        Activity preview = Robolectric.buildActivity(PicturePreviewActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        assertNotNull(((ImageView) preview.findViewById(R.id.preview_image)).getDrawable());
+        assertEquals(View.GONE, preview.findViewById(R.id.preview_empty).getVisibility());
     }
 
-    /** A photo on the phone: a blue wall, with a face on it or without. */
-    private static void addPhoto(Activity home, boolean withFace) throws Exception {
+    @Test
+    public void theAlbumsAreListedWithTheirCountsAndATappedOneShowsItsPhotos() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        addPhoto(home, "Camera", false);
+        addPhoto(home, "Trip", false);
+        addPhoto(home, "Camera", true);
+        home.findViewById(R.id.home_photos).performClick();
+        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        tap(gallery.getWindow().getDecorView(), "Albums");
+        assertNotNull(Taps.shown(gallery.getWindow().getDecorView(), "Trip (1)"));
+        tap(gallery.getWindow().getDecorView(), "Camera (2)");
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((RecyclerView) ((ViewGroup) gallery.findViewById(R.id.gallery_sub_container)).getChildAt(0)).getChildCount());
+    }
+
+    /** A photo on the phone, in an album (its folder): a blue wall, with a face on it or without. */
+    private static void addPhoto(Activity home, String album, boolean withFace) throws Exception {
         Bitmap photo = Pictures.photo(withFace);
-        File file = File.createTempFile("photo", ".jpg");
+        File folder = new File(home.getCacheDir(), album);
+        folder.mkdirs();
+        File file = File.createTempFile("photo", ".jpg", folder);
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         MediaStoreHelper.insertImage(home, file, "image/jpeg", System.currentTimeMillis(), null, 0, 120, 160);
     }
 
+    /** The face camera, opened from the home, and the gallery that its album button opens. */
+    private static Intent faceCameraAlbum(Activity home) throws Exception {
+        CameraDevice.install();
+        home.findViewById(R.id.home_face).performClick();
+        Activity camera = Robolectric.buildActivity(CameraPreviewActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        camera.findViewById(R.id.ibtn_album_gallery).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(camera).getNextStartedActivity();
+    }
+
     @Test
     public void theFaceCameraAlbumHandsOnAPhotoWithOneFaceAndRefusesOneWithout() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        addPhoto(home, false);
-        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent(home, GalleryActivity.class)
-                .putExtra("key_extra_is_for_face_funsion", true)).setup().get();
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        addPhoto(home, "Camera", false);
+        Intent faceMode = faceCameraAlbum(home);
+        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, faceMode).setup().get();
         ShadowLooper.idleMainLooper();
         photos(gallery).getChildAt(0).performClick();
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -93,9 +138,8 @@ public class GalleryActivityTest {
         assertEquals(gallery.getString(R.string.face_discern_for_gallery_select), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(gallery).getNextStartedActivity());
 
-        addPhoto(home, true);
-        gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent(home, GalleryActivity.class)
-                .putExtra("key_extra_is_for_face_funsion", true)).setup().get();
+        addPhoto(home, "Camera", true);
+        gallery = Robolectric.buildActivity(GalleryActivity.class, faceMode).setup().get();
         ShadowLooper.idleMainLooper();
         photos(gallery).getChildAt(0).performClick(); // the newest
         Intent next = null;
