@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.module.camera.bean.ImageDynamicStickerBean;
 import com.module.db.DbManager;
+import com.module.store.LocalResManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +104,7 @@ public class StickerPanelTest {
     }
 
     @Test
-    public void aStickerIsDownloadedThenAppliedAndNoneClearsIt() throws Exception {
+    public void aStickerIsDownloadedAndAppliedNoneClearsItAndDeletedItIsDownloadedAgain() throws Exception {
         firstPage().getChildAt(1).performClick();
         settle(() -> heard.size() >= 2);
         assertEquals(List.of("downloading com.res.sticker.hat", "applied com.res.sticker.hat beauty 2"), heard);
@@ -117,6 +118,17 @@ public class StickerPanelTest {
         settle(() -> firstPage() != null && firstPage().getChildCount() == 2);
         firstPage().getChildAt(1).performClick();
         assertEquals(List.of("cleared", "applied com.res.sticker.hat beauty 2"), heard);
+
+        // Deleted from the phone (the store's Mine page), it is downloaded again.
+        LocalResManager.getInstance().deleteDynamicSticker(LocalResManager.getInstance().findDynamicSticker("com.res.sticker.hat"));
+        ShadowLooper.idleMainLooper();
+        settle(() -> firstPage() != null && firstPage().getChildCount() == 2);
+        heard.clear();
+        firstPage().getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        settle(() -> firstPage() != null && firstPage().getChildCount() == 2);
+        firstPage().getChildAt(1).performClick();
+        assertEquals(List.of("cleared", "downloading com.res.sticker.hat"), heard);
     }
 
     @Test
