@@ -76,10 +76,11 @@ public class ImageDynamicStickerBean {
 
     /**
      * Equality compares pkgName only. A non-bean argument, or a null pkgName on this object, ends
-     * in the catch and returns false.
+     * in the catch and returns false, unless it is this object itself.
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj == this) return true;
         if (obj == null) return false;
         try {
             ImageDynamicStickerBean another = (ImageDynamicStickerBean) obj;

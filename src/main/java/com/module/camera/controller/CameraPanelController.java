@@ -86,16 +86,16 @@ public class CameraPanelController {
         updateBackground(uiMode);
         ConstraintSet constraints = new ConstraintSet();
         constraints.clone(panelView);
-        // One cache is shared by all three panels. Whichever panel is shown first decides the
-        // layout for the others until setUiMode resets it.
-        if (!fitCacheValid) {
-            cachedCramped = isFilterPanelCramped(guideId);
-            fitCacheValid = true;
+        // The filter panel keeps its own cache; the beauty and sticker panels share the beauty
+        // panel's. setUiMode resets both.
+        if (!filterFitCacheValid) {
+            filterCachedCramped = isFilterPanelCramped(guideId);
+            filterFitCacheValid = true;
         }
         // Cramped: the panel sits takePhotoHeight above the parent bottom, leaving room for the
         // shutter. The background and toast follow the panel top. Otherwise the panel hangs below
         // the guide.
-        if (cachedCramped) {
+        if (filterCachedCramped) {
             // panel bottom in parent
             constraints.clear(R.id.panel_filter_view, ConstraintSet.TOP);
             constraints.connect(R.id.panel_filter_view, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, takePhotoHeight);
@@ -263,10 +263,14 @@ public class CameraPanelController {
     private void resetFitCache() {
         fitCacheValid = false;
         cachedCramped = false;
+        filterFitCacheValid = false;
+        filterCachedCramped = false;
     }
 
     private boolean cachedCramped;
     private boolean fitCacheValid;
+    private boolean filterCachedCramped;
+    private boolean filterFitCacheValid;
 
     /**
      * Package-private. Within this class it changes only through setUiMode.

@@ -725,9 +725,12 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
                         }
                     }, CameraSettings.getPictureQuality());
                 } catch (RuntimeException e) {
+                    capturing = false;
+                    setButtons(true);
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            loadingView.setVisibility(GONE);
                             Toast.makeText(appContext, R.string.camera_tips_cant_takephoto, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -1024,7 +1027,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
      * shows a toast.
      */
     private MediaBean saveBitmap(@NonNull Bitmap result, @Nullable OutputStream output) {
-        File file = CameraUtils.createOutputFile(1);
+        File file = output == null ? CameraUtils.createOutputFile(1) : null;
         if (output == null && file != null) {
             try {
                 output = new FileOutputStream(file);
@@ -1058,6 +1061,10 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
                 saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         if (saved && file != null) {
@@ -1538,7 +1545,9 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
     @Subscribe
     public void onEvent(CameraResetEvent event) {
         try {
-            gpuImage.deleteImage();
+            if (gpuImage != null) {
+                gpuImage.deleteImage();
+            }
             restartCamera();
             doneView.reset();
         } catch (Exception e) {

@@ -189,9 +189,9 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
                 break;
 
             case 12:
-                // isBackCamera is read before onCameraSwitched. Leaving the back camera re-sends
-                // the saved flash mode. Leaving the front camera sends mode 0 and saves index 0.
-                if (controlListener.isBackCamera()) {
+                // isBackCamera is read before onCameraSwitched. Leaving the front camera re-sends
+                // the saved flash mode. Leaving the back camera sends mode 0 and saves index 0.
+                if (!controlListener.isBackCamera()) {
                     controlListener.onFlashModeChanged(CameraSettings.FlashMode.modes[getCurrentFlashMode()]);
                     Analytics.event("face_camera_switch_c")
                             .param("eb_key1", "back")
@@ -252,8 +252,9 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
 
         int key = CameraSettings.getLastControlKey();
 
-        // Only the PHOTO_MODE key leads to a capture; every other key does nothing here.
-        if (key == ControlKeys.PHOTO_MODE.getKey()) {
+        // The photo, sticker and filter keys lead to a capture; every other key does nothing here.
+        if (key == ControlKeys.PHOTO_MODE.getKey() || key == ControlKeys.STICKER_MODE.getKey()
+                || key == ControlKeys.FILTER_MODE.getKey()) {
             controlListener.onTakePhoto();
             return;
         }

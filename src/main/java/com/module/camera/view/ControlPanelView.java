@@ -571,7 +571,7 @@ public class ControlPanelView extends ConstraintLayout implements
         toastView.animate().setListener(
                 new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator animation, boolean isReverse) {
+                    public void onAnimationEnd(Animator animation) {
                         toastView.setVisibility(GONE);
                     }
                 }
@@ -587,7 +587,7 @@ public class ControlPanelView extends ConstraintLayout implements
         toastView.animate().setListener(
                 new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator animation, boolean isReverse) {
+                    public void onAnimationEnd(Animator animation) {
                         toastView.setVisibility(GONE);
                     }
                 }

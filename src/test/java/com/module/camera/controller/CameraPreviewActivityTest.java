@@ -277,5 +277,9 @@ public class CameraPreviewActivityTest {
         Bitmap thumbnail = shadowOf(camera).getResultIntent().getParcelableExtra("data");
         assertEquals(128, thumbnail.getWidth());
         assertNotNull(android.graphics.BitmapFactory.decodeFile(output.getPath()));
+        try (android.database.Cursor gallery = camera.getContentResolver().query(
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, gallery.getCount()); // the photo is the other app's, not the gallery's
+        }
     }
 }
