@@ -53,6 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -584,11 +585,11 @@ public class GrowOldActivity extends BaseActivity
     }
 
     /**
-     * Saves the result currently shown. It requires a cached file for currentKey, which holds for
-     * every key that has been displayed.
+     * Saves the result currently shown. Without a cached file for currentKey (the face is still
+     * being found, or caching the photo failed) nothing is saved.
      */
     private void saveResult() {
-        if (currentKey == null) {
+        if (currentKey == null || fileCache.get(currentKey) == null) {
             return;
         }
 
@@ -718,6 +719,10 @@ public class GrowOldActivity extends BaseActivity
                 saveSuccess = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         // The file is registered with MediaStore only when encoding succeeded and a file was
@@ -813,6 +818,10 @@ public class GrowOldActivity extends BaseActivity
                 saveSuccess = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         if (saveSuccess) {
@@ -1103,12 +1112,12 @@ public class GrowOldActivity extends BaseActivity
                                         }
                                         // When caching fails, nothing is displayed and currentKey
                                         // stays at the last result.
+                                        loadingView.setVisibility(View.GONE);
                                         if (file != null) {
                                             fileCache.put(key, file);
                                             photoView.setImageBitmap(
                                                     BitmapFactory.decodeFile(file.getAbsolutePath()));
                                             currentKey = key;
-                                            loadingView.setVisibility(View.GONE);
                                             getCurrentSecondBar().refreshSelection();
                                         }
                                     }

@@ -80,7 +80,7 @@ public class FaceMaskView extends View {
     }
     // Uses an offscreen layer so DST_OUT erases only the overlay drawn into it, not content
     // already on the canvas.
-    int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), overlayPaint,
+    int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null,
         Canvas.MATRIX_SAVE_FLAG |
             Canvas.CLIP_SAVE_FLAG |
             Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
@@ -107,7 +107,7 @@ public class FaceMaskView extends View {
     // The mask spans three quarters of the view width. For example, a 1080px view gives an 810px
     // mask.
     float currentRectWidth = currentViewWidth * ratio;
-    float currentRectHeight = aspectRatio * currentRectWidth;
+    float currentRectHeight = currentRectWidth / aspectRatio;
 
     if(matrix == null) {
       matrix = new Matrix();

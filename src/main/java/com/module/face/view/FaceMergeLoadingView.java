@@ -18,7 +18,7 @@ public class FaceMergeLoadingView extends FrameLayout {
   private LottieAnimationView animationView;
 
   public FaceMergeLoadingView(Context context) {
-    super(context);
+    this(context, null);
   }
 
   public FaceMergeLoadingView(Context context,

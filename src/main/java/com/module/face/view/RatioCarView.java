@@ -51,10 +51,10 @@ public class RatioCarView extends CardView {
       float width = View.MeasureSpec.getSize(widthMeasureSpec);
       float height = View.MeasureSpec.getSize(heightMeasureSpec);
       if (ratioMode == MODE_WIDTH) {
-        // For example, ratioWidth 4, ratioHeight 3 and width 300 give a height of 400.
-        height = (ratioWidth * width / ratioHeight);
+        // For example, ratioWidth 4, ratioHeight 3 and width 300 give a height of 225.
+        height = (ratioHeight * width / ratioWidth);
       } else if (ratioMode == MODE_HEIGHT) {
-        width = (ratioHeight * height / ratioWidth);
+        width = (ratioWidth * height / ratioHeight);
       }
       // Both sizes are forced to EXACTLY, and the float-to-int cast truncates any fraction.
       super.onMeasure(

@@ -71,6 +71,9 @@ public class GalleryActivity extends PermissionBaseActivity implements PageNameP
         // CLEAR_TOP removes any activities above an existing GalleryActivity in the task.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
+        if (finishCurrentActivity) {
+            activity.finish();
+        }
     }
 
     public static void launchWithEditFunc(Activity activity, int editFunc) {
@@ -367,9 +370,8 @@ public class GalleryActivity extends PermissionBaseActivity implements PageNameP
     }
 
     private void initRecyclerView() {
-        // The adapter is built once over selectedMedia; later calls from onNewIntent keep the
-        // existing one.
-        if ((isCollage || isTemplate) && selectedAdapter == null) {
+        // The adapter is built over selectedMedia, and again when onNewIntent brings a new list.
+        if ((isCollage || isTemplate) && (selectedAdapter == null || selectedAdapter.getData() != selectedMedia)) {
             selectedAdapter = new SelectedMediaAdapter(this, selectedMedia);
             selectedAdapter.setOnItemClickListener(itemClickListener);
 
@@ -544,11 +546,11 @@ public class GalleryActivity extends PermissionBaseActivity implements PageNameP
                 loadingView.setVisibility(View.VISIBLE);
                 // isDetecting turns away further taps while a decode and detection are in
                 // progress; it is cleared here on decode failure or after the result check.
+                isDetecting = true;
                 ThreadUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         // 换脸/脸部检测耗时，这里要异步的去处理
-                        isDetecting = true;
                         Bitmap bitmap = BitmapUtils.decodeBitmap(GalleryActivity.this, bean.uri, bean.mimeType);
                         // On a failed decode the toast and loading view go through the main
                         // thread, while the flags are reset on this background thread.

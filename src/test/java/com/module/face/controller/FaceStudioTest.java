@@ -154,6 +154,7 @@ public class FaceStudioTest {
     @Test
     public void aPhotoWithoutAFaceEndsInTheUnusablePhotoDialogThatReopensTheFaceCamera() throws Exception {
         GrowOldActivity studio = studio(photo(false));
+        studio.findViewById(R.id.edit_top_bar_save).performClick(); // nothing to save: it does nothing
         settle(() -> ShadowDialog.getLatestDialog() != null);
         Dialog error = ShadowDialog.getLatestDialog();
         error.findViewById(R.id.dialog_positive).performClick();
