@@ -14,6 +14,7 @@ import com.snail.utilsdk.NetworkUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class ResDownloadManager {
     private static ResDownloadManager instance;
     private CopyOnWriteArrayList<DownloadListener> listeners = new CopyOnWriteArrayList<>();
 
-    private Map<String, LocalResManager.ResType> resTypes = new HashMap<>();
+    private Map<String, LocalResManager.ResType> resTypes = Collections.synchronizedMap(new HashMap<String, LocalResManager.ResType>());
 
     private Map<String, String> eventKeys = new HashMap<>();
 
@@ -243,10 +244,17 @@ public class ResDownloadManager {
                     final LocalResManager.ResType type = resTypes.get(task.getUrl());
                     String md5LocalFile = getLocalPath(type, task.getUrl());
                     boolean result = LocalResManager.getInstance().addResource(type, md5LocalFile);
-                    // A file that LocalResManager does not accept is deleted, but listeners still
-                    // receive onSuccess for it.
+                    // A file that LocalResManager does not accept is deleted, and the download ends
+                    // as an error.
                     if (!result) {
                         new File(md5LocalFile).delete();
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onError(task, 100, "invalid resource");
+                            }
+                        });
+                        return;
                     }
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override

@@ -89,6 +89,14 @@ public class ResDownloadManagerTest {
         waitFor("error");
         assertEquals(List.of("error"), heard);
         heard.clear();
+        File broken = new File("target/packages/broken.apk"); // a download that is no package
+        java.nio.file.Files.write(broken.toPath(), "not a package".getBytes());
+        ResDownloadManager.getInstance().download(LocalResManager.ResType.STICKER,
+                StoreConfig.SERVER_URL + "packages/broken.apk", "broken", listener);
+        waitFor("error");
+        broken.delete();
+        assertEquals(List.of("FAILED null", "error"), heard); // the store's own word, then the download's
+        heard.clear();
         ResDownloadManager.getInstance().download(LocalResManager.ResType.STICKER, url, "hearts", listener);
         waitFor("success");
         assertEquals(List.of("ADD com.res.pack.hearts", "success"), heard);

@@ -202,7 +202,7 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
     @Override
     public void reset() {
         if (colorAdapter != null) {
-            colorAdapter.setSelectedIndex(0);
+            colorAdapter.setSelectedIndex(-1);
         }
         if (pictureAdapter != null) {
             pictureAdapter.setSelectedIndex(0);

@@ -489,6 +489,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         // Stored before rendering, so getCurrentUsingAIStickerPkgName reports this package while
         // the result is still being built.
         aiStickerPkgPath = pluginStickerFilter.getPkgPath();
+        final String pkgPath = aiStickerPkgPath;
         showLoading();
         final PluginStickerFilter plugin = pluginStickerFilter;
         TaskExecutor.runInBackground(new Runnable() {
@@ -508,11 +509,13 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 GPUImage gpuImage = new GPUImage(getContext());
                 final Bitmap bitmap = gpuImage.getBitmapWithFilterApplied(stickerAdditiveView.getSrcBitmap(), filterChain);
                 // Rendering runs off the main thread. The result is posted back so the view is
-                // updated on its own thread.
+                // updated on its own thread, unless the sticker was cleared or changed meanwhile.
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        stickerAdditiveView.setImageBitmap(bitmap);
+                        if (TextUtils.equals(pkgPath, aiStickerPkgPath)) {
+                            stickerAdditiveView.setImageBitmap(bitmap);
+                        }
                         hideLoading();
                     }
                 });

@@ -45,8 +45,11 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Children are inflated on attach, so progressView and controlButton are null until then.
-        LayoutInflater.from(getContext()).inflate(R.layout.view_sticker_download_process, this, true);
+        // Children are inflated on the first attach, so progressView and controlButton are null
+        // until then.
+        if (getChildCount() == 0) {
+            LayoutInflater.from(getContext()).inflate(R.layout.view_sticker_download_process, this, true);
+        }
         progressView = (StickerDownloadProgressView) findViewById(R.id.progress_view);
         // Applies a taskId set before attach. Later calls to setTaskId forward it directly.
         progressView.setTaskId(taskId);
@@ -107,9 +110,9 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
 
         @Override
         public void onTaskFailed(DownloadTask task, int error, String msg) {
-            // Failures are shown only for downloads the user started. Background downloads fail
-            // without a message.
-            if (userTriggerDownload) {
+            // Failures are shown only for this layout's own download, when the user started it.
+            // Background downloads fail without a message.
+            if (userTriggerDownload && TextUtils.equals(task.getTaskId(), taskId)) {
                 Toast.makeText(getContext(),R.string.download_fail,Toast.LENGTH_SHORT).show();
             }
         }

@@ -80,6 +80,7 @@ public class AnimateBannerShadowView extends RelativeLayout {
         // The negative margin pushes the animation 30dp past the right edge; the clip in
         // dispatchDraw cuts off the overflow.
         lp2.rightMargin = -ScreenUtils.dpToPx(30);
+        lottieView.setAnimation("lottie/home_banner.json");
         lottieView.loop(true);
         addView(lottieView, lp2);
         lottieView.setVisibility(VISIBLE);

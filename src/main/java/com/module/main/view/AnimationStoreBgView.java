@@ -125,6 +125,14 @@ public class AnimationStoreBgView extends RelativeLayout implements ValueAnimato
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The update listener that a detach removed comes back with the window.
+        pulseAnimator.removeUpdateListener(this);
+        pulseAnimator.addUpdateListener(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         pulseAnimator.cancel();

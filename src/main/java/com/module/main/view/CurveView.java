@@ -50,15 +50,16 @@ public class CurveView extends LinearLayout {
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setAntiAlias(true);
         linePaint.setStrokeWidth(10);
+        // A layout draws nothing of its own unless told to.
+        setWillNotDraw(false);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Raw spec sizes are kept, not the measured size; onSizeChanged builds the path from
-        // these.
-        viewWidth = MeasureSpec.getSize(widthMeasureSpec);
-        viewHeight = MeasureSpec.getSize(heightMeasureSpec);
+        // The measured size is kept; onSizeChanged builds the path from it.
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
     }
 
     @Override

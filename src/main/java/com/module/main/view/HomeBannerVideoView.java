@@ -102,11 +102,11 @@ public class HomeBannerVideoView extends RelativeLayout {
         try{
             // 控件显示出来的时候播放,隐藏的时候停止
             if (visibility == View.VISIBLE) {
-                // Resume runs 1000 ms after the view becomes visible.
+                // Resume runs 1000 ms after the view becomes visible, if it is still shown then.
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(null!=videoView) videoView.onResume();
+                        if(null!=videoView && isShown()) videoView.onResume();
 
                     }
                 },1000);

@@ -120,8 +120,8 @@ public class FilterContrastView extends AppCompatImageView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops the animator's references to this view once it leaves the window.
-        animator.removeAllUpdateListeners();
-        animator.removeAllListeners();
+        // Ends a running wipe on dst once the view leaves the window; the listeners stay for the
+        // next tap.
+        animator.cancel();
     }
 }

@@ -29,7 +29,14 @@ public class MainActivityTest {
 
         Activity home = Robolectric.buildActivity(
                 Class.forName(info.activityInfo.name).asSubclass(Activity.class)).setup().get();
-        assertTrue(home.findViewById(R.id.home_face_banner).isShown());
+        android.view.ViewGroup banner = home.findViewById(R.id.home_face_banner);
+        assertTrue(banner.isShown());
+        com.airbnb.lottie.LottieAnimationView corner = (com.airbnb.lottie.LottieAnimationView) banner.getChildAt(1);
+        for (int i = 0; i < 100 && corner.getComposition() == null; i++) { // read in the background
+            Thread.sleep(20);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertTrue(corner.getComposition() != null); // the corner's animation
         int[] buttons = {R.id.home_camera, R.id.home_face, R.id.home_photos, R.id.home_edit,
                 R.id.home_collage, R.id.home_store};
         String[] labels = {"Camera", "Face", "Photos", "Edit", "Collage", "Store"};
