@@ -32,6 +32,8 @@ public class AudioFocusManager {
         focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
+                // AUDIOFOCUS_GAIN has the value of AUDIOFOCUS_REQUEST_GRANTED, so hasFocus follows.
+                focusState = focusChange;
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     // When we have lost focus for good, give it up as well
                     audioManager.abandonAudioFocus(focusListener);

@@ -9,6 +9,8 @@ import android.media.MediaPlayer;
  */
 public class AudioFocusMediaPlayer extends MediaPlayer {
     private AudioFocusManager focusManager;
+    // Set while a start or a paused playback waits for focus; other players' gains leave it alone.
+    private boolean waitingForFocus;
     private AudioFocusListener focusListener = new AudioFocusListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
@@ -44,6 +46,7 @@ public class AudioFocusMediaPlayer extends MediaPlayer {
             super.start();
             onStart();
         }else{
+            waitingForFocus = true;
             focusManager.requestFocus();
         }
     }
@@ -58,12 +61,16 @@ public class AudioFocusMediaPlayer extends MediaPlayer {
     }
 
     protected void onFocusGain() {
-        start();
+        if (waitingForFocus) {
+            waitingForFocus = false;
+            start();
+        }
     }
 
     protected void pauseOnFocusLoss() {
         if(isPlaying()){
             pause();
+            waitingForFocus = true;
         }
     }
 }

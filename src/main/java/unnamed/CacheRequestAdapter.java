@@ -27,7 +27,7 @@ public class CacheRequestAdapter<T> extends BaseCallback<T> {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onCacheSuccess(data);
+                callback.onError(data);
                 callback.onFinish();
             }
         });
@@ -48,12 +48,12 @@ public class CacheRequestAdapter<T> extends BaseCallback<T> {
                     loadFromNetwork();
                 } catch (Throwable throwable) {
                     Response<T> error = Response.error(false, request, null, throwable);
-                    CacheRequestAdapter.this.callback.onCacheSuccess(error);
+                    CacheRequestAdapter.this.callback.onError(error);
                     return;
                 }
                 if (cache != null) {
                     Response<T> success = Response.success(true, cache.getData(), request, null);
-                    CacheRequestAdapter.this.callback.onError(success);
+                    CacheRequestAdapter.this.callback.onCacheSuccess(success);
                     CacheRequestAdapter.this.callback.onFinish();
                 } else {
                     notifyNoCache();

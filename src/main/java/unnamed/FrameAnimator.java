@@ -62,9 +62,11 @@ public class FrameAnimator {
                 startTime = System.currentTimeMillis();
                 frameIndex = 0; // 重置起始时间
             } else {
-                // 保存当前纹理并停止播放
-                startTime = -1;
-                previousTexture = currentTexture;
+                // 保存当前纹理并停止播放; the clock stays, so it stays stopped until detection
+                // is lost and found again.
+                if (currentTexture != -1) {
+                    previousTexture = currentTexture;
+                }
                 currentTexture = -1;
                 currentFrame = -1;
                 return;
@@ -104,7 +106,9 @@ public class FrameAnimator {
             bitmap.recycle();
         } else {
             // A missing frame clears the current texture but keeps its id for reuse.
-            previousTexture = currentTexture;
+            if (currentTexture != -1) {
+                previousTexture = currentTexture;
+            }
             currentTexture = -1;
             currentFrame = -1;
         }

@@ -37,7 +37,12 @@ public class ThreadPoolWrapper {
         // it to order them.
         BlockingQueue<Runnable> workQueue = preemptive ? new PriorityBlockingQueue<Runnable>(16) : new LinkedBlockingQueue<Runnable>(16);
         if (hooks == null) {
-            this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, unit, workQueue, this.rejectionHandler);
+            this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, unit, workQueue, this.rejectionHandler) {
+                @Override
+                protected void afterExecute(Runnable r, Throwable t) {
+                    runPending();
+                }
+            };
         } else {
             // The hooks are only called when non-null hooks are supplied; otherwise a plain
             // executor is used.
@@ -50,6 +55,7 @@ public class ThreadPoolWrapper {
                 @Override
                 protected void afterExecute(Runnable r, Throwable t) {
                     hooks.afterExecute2(r, t);
+                    runPending();
                 }
             };
         }
@@ -83,12 +89,22 @@ public class ThreadPoolWrapper {
             @Override
             public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
                 // Rejected tasks are parked in pendingTasks rather than thrown as
-                // RejectedExecutionException.
+                // RejectedExecutionException; each finished task hands one of them on.
                 synchronized (ThreadPoolWrapper.this.queueLock) {
                     ThreadPoolWrapper.this.pendingTasks.offer(r);
                 }
             }
         };
+    }
+
+    private void runPending() {
+        Runnable next;
+        synchronized (this.queueLock) {
+            next = this.pendingTasks.poll();
+        }
+        if (next != null) {
+            this.executor.execute(next);
+        }
     }
 
     public void execute(Runnable command) {
