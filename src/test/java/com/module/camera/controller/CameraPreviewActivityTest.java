@@ -254,6 +254,12 @@ public class CameraPreviewActivityTest {
     @Test
     public void theFaceCameraHandsTheScannedFaceToTheFaceStudio() throws Exception {
         Activity camera = openFromHome(R.id.home_face);
+        View mask = camera.findViewById(R.id.face_top_mask);
+        Bitmap drawn = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+        mask.draw(new android.graphics.Canvas(drawn));
+        // the face's hole, as tall as the view is wide, is centred: it is cut near its top too
+        assertTrue(android.graphics.Color.alpha(drawn.getPixel(mask.getWidth() / 2, mask.getHeight() / 2
+                - mask.getWidth() * 2 / 5)) < android.graphics.Color.alpha(drawn.getPixel(mask.getWidth() / 2, 0)));
         camera.findViewById(R.id.ibtn_take_photo).performClick();
         run(camera, 40);
         Intent studio = shadowOf(camera).getNextStartedActivity();
