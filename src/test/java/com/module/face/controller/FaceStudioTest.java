@@ -97,6 +97,8 @@ public class FaceStudioTest {
         Activity choose = Robolectric.buildActivity(ChooseEthnicityActivity.class).setup().get();
         View root = choose.getWindow().getDecorView();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the lists come in
+        View card = choose.findViewById(R.id.item_ethnicity_parent);
+        assertEquals(card.getWidth() / 3f, card.getHeight(), 1); // its 3:1 ratio
         choose.findViewById(R.id.choose_eth_confirm_btn).performClick();
         assertEquals(choose.getString(R.string.hint_no_gender), ShadowToast.getTextOfLatestToast());
         tap(root, "Male");
