@@ -44,8 +44,8 @@ public class ThreadPoolWrapper {
                 }
             };
         } else {
-            // The hooks are only called when non-null hooks are supplied; otherwise a plain
-            // executor is used.
+            // The hooks are only called when non-null hooks are supplied; otherwise the executor
+            // runs none.
             this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, unit, workQueue, this.rejectionHandler) {
                 @Override
                 protected void beforeExecute(Thread t, Runnable r) {
