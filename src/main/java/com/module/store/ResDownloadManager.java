@@ -38,7 +38,7 @@ public class ResDownloadManager {
     private static ResDownloadManager instance;
     private CopyOnWriteArrayList<DownloadListener> listeners = new CopyOnWriteArrayList<>();
 
-    private Map<String, LocalResManager.ResType> resTypes = Collections.synchronizedMap(new HashMap<String, LocalResManager.ResType>());
+    private Map<String, LocalResManager.ResType> resTypes = Collections.synchronizedMap(new HashMap<>());
 
     private Map<String, String> eventKeys = new HashMap<>();
 
