@@ -90,7 +90,6 @@ public class ControlKeys {
     public static final ControlAction PHOTO_MODE = new ControlAction(-1, 0, -1, 1, 0, 0);
     public static final ControlAction STICKER_MODE = new ControlAction(-1, 0, -1, 2, 0, 0);
     public static final ControlAction FILTER_MODE = new ControlAction(-1, 0, -1, 3, 0, 0);
-    public static final ControlAction DEFAULT_ACTION = PHOTO_MODE;
 
     /** The face camera's fixed size mode (full screen) and shot mode. */
     public static final ControlAction FACE_SIZE_MODE = new ControlAction(-1, 0, -1, 0, 2, 0);

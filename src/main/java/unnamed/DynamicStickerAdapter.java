@@ -42,7 +42,7 @@ public class DynamicStickerAdapter extends BaseRecyclerAdapter<ImageDynamicStick
             icon.setImageResource(R.drawable.icon_sticker_none);
             name.setText(R.string.sticker_none);
         } else {
-            Glide.with(context).load(item.description).placeholder(R.drawable.icon_photo_default).into(icon);
+            Glide.with(context).load(item.iconUrl).placeholder(R.drawable.icon_photo_default).into(icon);
             name.setText(item.displayName);
         }
         String selected = selection.getSelectedPkgName();

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Turns the sticker catalogue into the panel's pages: one per group, each sticker with its name,
- * icon address (description), package address (subtitle) and package name, ready when its package
+ * icon address, package address and package name, ready when its package
  * is on the phone; with withNone, each page starts with the "none" sticker that clears.
  */
 public class StickerGroupParser {

@@ -83,7 +83,7 @@ public class StickerPagerAdapter extends PagerAdapter implements DynamicStickerP
     }
 
     @Override
-    public String getSelectedPkgName2() {
+    public String getSelectedPkgName() {
         // Returns null when no listener is set.
         return listener != null ? listener.getSelectedPkgName() : null;
     }

@@ -23,9 +23,9 @@ public class ImageDynamicStickerBean {
 
     public boolean enabled;
 
-    public String description;
+    public String iconUrl;
     public String displayName;
-    public String subtitle;
+    public String downloadUrl;
     public String pkgName;
 
     @DrawableRes
@@ -46,29 +46,29 @@ public class ImageDynamicStickerBean {
         style = s;
     }
 
-    public ImageDynamicStickerBean(boolean enabled, String description, String displayName, String subtitle, String pkgName, int sortIndex, @NonNull TYPE loadState) {
+    public ImageDynamicStickerBean(boolean enabled, String iconUrl, String displayName, String downloadUrl, String pkgName, int sortIndex, @NonNull TYPE loadState) {
         this.enabled = enabled;
         this.loadState = loadState;
         this.style = STYLE.NORMAL;
-        this.description = description;
+        this.iconUrl = iconUrl;
         this.displayName = displayName;
-        this.subtitle = subtitle;
+        this.downloadUrl = downloadUrl;
         this.pkgName = pkgName;
         this.sortIndex = sortIndex;
     }
 
     /**
      * Built from existing sticker info, so it is always READY. A null bean leaves iconRes at 0 and
-     * pkgName null. displayName takes the second argument.
+     * pkgName null.
      */
-    public ImageDynamicStickerBean(DynamicStickerInfo bean, String dynamicStickerPkgName) {
+    public ImageDynamicStickerBean(DynamicStickerInfo bean, String displayName) {
         loadState = TYPE.READY;
         style = STYLE.NORMAL;
         this.source = bean;
         if (bean != null) {
             this.iconRes = bean.getIconRes();
         }
-        this.displayName = dynamicStickerPkgName;
+        this.displayName = displayName;
         if (bean != null) {
             this.pkgName = bean.getPkgName();
         }

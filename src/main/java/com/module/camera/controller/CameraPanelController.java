@@ -51,7 +51,7 @@ public class CameraPanelController {
 
     private View filterBgView;
 
-    private int bgColor = 0xFFFFFFFF;
+    private int bgColor = Color.WHITE;
 
     /**
      * Converted from dp once at construction, so 50dp becomes 150px at density 3.
@@ -285,16 +285,16 @@ public class CameraPanelController {
     private boolean isFilterPanelCramped(int guideId) {
         View guideView = panelView.findViewById(guideId);
         if (guideView == null) return false;
-        int y = DisplayUtils.getWindowHeight(panelView.getContext()) - guideView.getHeight();
+        int freeHeight = DisplayUtils.getWindowHeight(panelView.getContext()) - guideView.getHeight();
         View panelFilterView = panelView.getPanelFilterView();
         if (panelFilterView == null) return false;
-        int smallestH = takePhotoHeight + panelFilterView.getHeight();
+        int neededHeight = takePhotoHeight + panelFilterView.getHeight();
         if (DebugUtils.isDebug()) {
             Log.d("lccc", "getWindowHeight h: " + DisplayUtils.getWindowHeight(panelView.getContext()));
-            Log.d("lccc", "y: " + y);
-            Log.d("lccc", "smallestH: " + smallestH);
+            Log.d("lccc", "freeHeight: " + freeHeight);
+            Log.d("lccc", "neededHeight: " + neededHeight);
         }
-        if (y <= smallestH) {
+        if (freeHeight <= neededHeight) {
             // 放不下的情况
             return true;
         }
@@ -304,17 +304,16 @@ public class CameraPanelController {
     private boolean isBeautyPanelCramped(int targetGuideId) {
         View guideView = panelView.findViewById(targetGuideId);
         if (guideView == null) return false;
-        int y = DisplayUtils.getWindowHeight(panelView.getContext()) - guideView.getHeight();
-        // The local shadows the field, so the context comes from this.panelView.
-        View panelView = this.panelView.getPanelBeautyView();
-        if (panelView == null) return false;
-        int smallestH = takePhotoHeight + panelView.getHeight();
+        int freeHeight = DisplayUtils.getWindowHeight(panelView.getContext()) - guideView.getHeight();
+        View beautyView = panelView.getPanelBeautyView();
+        if (beautyView == null) return false;
+        int neededHeight = takePhotoHeight + beautyView.getHeight();
         if (DebugUtils.isDebug()) {
-            Log.d("lccc", "getWindowHeight h: " + DisplayUtils.getWindowHeight(this.panelView.getContext()));
-            Log.d("lccc", "y: " + y);
-            Log.d("lccc", "smallestH: " + smallestH);
+            Log.d("lccc", "getWindowHeight h: " + DisplayUtils.getWindowHeight(panelView.getContext()));
+            Log.d("lccc", "freeHeight: " + freeHeight);
+            Log.d("lccc", "neededHeight: " + neededHeight);
         }
-        if (y <= smallestH) {
+        if (freeHeight <= neededHeight) {
             // 放不下的情况
             return true;
         }
@@ -358,7 +357,7 @@ public class CameraPanelController {
         if (uiMode == 2) {
             bgColor = dimColor;
         } else
-            bgColor = 0xFFFFFFFF;
+            bgColor = Color.WHITE;
         if (this.filterBgView != null) {
             this.filterBgView.setBackgroundColor(bgColor);
         }

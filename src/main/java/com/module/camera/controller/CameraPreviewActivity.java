@@ -152,8 +152,8 @@ public class CameraPreviewActivity extends PermissionBaseActivity implements Sen
         }
         orientationListener = new OrientationEventListener(this) {
             @Override
-            public void onOrientationChanged(int i) {
-                cameraView.setDisplayRotation(i);
+            public void onOrientationChanged(int orientation) {
+                cameraView.setDisplayRotation(orientation);
             }
         };
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -289,7 +289,7 @@ public class CameraPreviewActivity extends PermissionBaseActivity implements Sen
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

@@ -41,7 +41,6 @@ import com.library.gpuimage.OnFilterActualSizeChangeListener;
 import com.library.utils.BitmapUtils;
 import com.library.utils.DisplayUtils;
 import com.library.utils.ThreadUtils;
-import com.module.camera.bean.FilterGroupBean;
 import com.module.camera.controller.CameraModes;
 import com.module.camera.controller.FocusController;
 import com.module.camera.controller.OrientationHelper;
@@ -85,7 +84,6 @@ import unnamed.EventTracker;
 import unnamed.FilterManager;
 import unnamed.FrameProcessor;
 import unnamed.LookupFilterGroup;
-import unnamed.PageNameProvider;
 import unnamed.ScreenUtils;
 
 public class CameraView extends FrameLayout implements SurfaceHolder.Callback, GPUImageRenderer.OnPreviewCallback,
@@ -169,8 +167,8 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
     };
 
     // filter
-    private int filterType;
-    private int stickerId;
+    private int beautyLevel;
+    private int lookupIntensity;
     private FilterChain filterChain;
 
     private ICameraViewDataProcess dataProcess;
@@ -263,7 +261,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
                     @Override
                     public void onClick(View v) {
                         lookupFilter = new LookupFilterGroup(getContext(), "/sdcard/sticker-ui-test-path", "lookup");
-                        filterType = lookupFilter.getIntensity();
+                        beautyLevel = lookupFilter.getIntensity();
                         updateFilterChain();
                     }
                 });
@@ -323,10 +321,10 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
 
         CameraSettings.setSizeMode(ControlKeys.FACE_SIZE_MODE.getValue());
 
-        savedFlashMode = CameraSettings.getShotMode();
+        savedShotMode = CameraSettings.getShotMode();
 
         CameraSettings.setShotMode(ControlKeys.FACE_SHOT_MODE.getValue());
-        savedSetting = CameraSettings.getFlashMode();
+        savedFlashMode = CameraSettings.getFlashMode();
         CameraSettings.setFlashMode(0);
     }
 
@@ -340,7 +338,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
                 configureCamera();
             }
         });
-        controlPanel.onBitmapReady((Bitmap) null);
+        controlPanel.onBitmapReady(null);
         if (doneView.getVisibility() == VISIBLE) {
             doneView.onResume();
         }
@@ -369,9 +367,9 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
 
         CameraSettings.setSizeMode(savedRatio);
 
-        CameraSettings.setShotMode(savedFlashMode);
+        CameraSettings.setShotMode(savedShotMode);
 
-        CameraSettings.setFlashMode(savedSetting);
+        CameraSettings.setFlashMode(savedFlashMode);
     }
 
     public void stopPreview() {
@@ -427,7 +425,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
                     // only on the first start. If no such filter exists the exception is swallowed
                     // and the chain is not rebuilt.
                     try {
-                        userFilter = ((FilterGroupBean) FilterManager.getInstance().getFilterGroups(false).get(0))
+                        userFilter = FilterManager.getInstance().getFilterGroups(false).get(0)
                                 .filters.get(0).filter;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -578,7 +576,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
         // 216px on a 1080px-wide screen.
         FrameProcessor.getInstance()
                 .setMinSize(DisplayUtils.getScreenWidth(getContext()) / 5)
-                .setPageNameProvider((PageNameProvider) null)
+                .setPageNameProvider(null)
                 .setEnabled(true)
                 .start();
     }
@@ -706,7 +704,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
                                     // from captureRotation rather than EXIF. requestRender must
                                     // follow takePicture so that a frame is actually drawn for the
                                     // callback.
-                                    if (useGpu && (userFilter != null || filterType > 0 || lookupFilter != null
+                                    if (useGpu && (userFilter != null || beautyLevel > 0 || lookupFilter != null
                                             || uiMode == 1)) {
                                         gpuImage.takePicture(new GPUImage.PictureCallback() {
                                             @Override
@@ -799,11 +797,6 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
                     });
                 } else {
                     doneView.showPicture(bmp, displayRotation);
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                        }
-                    });
                 }
 
             }
@@ -968,15 +961,15 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
         Rect newRect;
         int w = (int) rect.width();
         int h = (int) rect.height();
-        int category = DisplayUtils.dp2px(getContext(), 56f);
+        int barHeight = DisplayUtils.dp2px(getContext(), 56f);
         int offset = 0;
         if (w > h) {
             // Converts the 56dp bar into bitmap pixels using the longer side over the view height.
             // With 56dp = 168px, h = 4000 and a view height of 2160, the offset is 168 * 4000 /
             // 2160 ≈ 311px.
-            offset = (int) (category * (1f * w / getHeight()));
+            offset = (int) (barHeight * (1f * w / getHeight()));
         } else {
-            offset = (int) (category * (1f * h / getHeight()));
+            offset = (int) (barHeight * (1f * h / getHeight()));
         }
         // Orientation 0 keeps the top edge and takes a height of w * ratio; for example, w = 2000
         // at ratio 1 gives a 2000x2000 square. Only exact 0, 90 and 270 get their own branches;
@@ -1126,10 +1119,10 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
         FilterChain chain = new FilterChain();
         // base filter
         chain.addFilter(baseFilter);
-        if (lookupFilter != null && stickerId != 0) {
-            chain.addFilter(new BeautyFilter(getContext(), stickerId));
-        } else if (filterType != 0) {
-            chain.addFilter(new BeautyFilter(getContext(), filterType));
+        if (lookupFilter != null && lookupIntensity != 0) {
+            chain.addFilter(new BeautyFilter(getContext(), lookupIntensity));
+        } else if (beautyLevel != 0) {
+            chain.addFilter(new BeautyFilter(getContext(), beautyLevel));
         }
 
         if (lookupFilter != null) {
@@ -1153,10 +1146,10 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
 
     @Override
     public void onBeautyLevelChanged(int level) {
-        // Clearing stickerId lets the new level win over a picked item's intensity in
+        // Clearing lookupIntensity lets the new level win over a picked item's intensity in
         // updateFilterChain.
-        stickerId = 0;
-        filterType = level;
+        lookupIntensity = 0;
+        beautyLevel = level;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1171,10 +1164,10 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
         // intensity drives the beauty filter.
         if (clearEffect || item == null) {
             lookupFilter = null;
-            stickerId = 0;
+            lookupIntensity = 0;
         } else {
             lookupFilter = item;
-            stickerId = item.getIntensity();
+            lookupIntensity = item.getIntensity();
         }
         handler.post(new Runnable() {
             @Override
@@ -1227,7 +1220,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
     }
 
     @Override
-    public void onRotateCamera() {
+    public void onOpenSettings() {
         if (dataProcess != null) {
             dataProcess.openSettings();
         }
@@ -1405,9 +1398,9 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
 
     private int savedRatio;
 
-    private int savedFlashMode;
+    private int savedShotMode;
 
-    private int savedSetting;
+    private int savedFlashMode;
 
     private int savedCameraId;
 
@@ -1459,8 +1452,8 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
         // 4:3 from the top, so a 1080px-wide view gives 1440px; any other mode uses the whole
         // view.
         if (sizeMode == 1) {
-            int category = DisplayUtils.dp2px(getContext(), 56f);
-            ratioDisplayRegion.set(0, category, screenWidth, category + screenWidth);
+            int barHeight = DisplayUtils.dp2px(getContext(), 56f);
+            ratioDisplayRegion.set(0, barHeight, screenWidth, barHeight + screenWidth);
         } else if (sizeMode == 0) {
             ratioDisplayRegion.set(0, 0, screenWidth, screenWidth * 4 / 3f);
 
@@ -1521,9 +1514,9 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
                             hasface = !poseBad && openMouth;
 
                         }
-                        faceControlPanel.setHintText(hasface ? "" : getResources().getString(2131689619));
+                        faceControlPanel.setHintText(hasface ? "" : getResources().getString(R.string.face_camera_fit_hint));
                     } else {
-                        faceControlPanel.setHintText(getResources().getString(2131689619));
+                        faceControlPanel.setHintText(getResources().getString(R.string.face_camera_fit_hint));
                     }
                     faceControlPanel.toggleFaceMask(!hasface);
                     faceControlPanel.setDiscernMode(hasface ? 0 : 1);

@@ -80,11 +80,11 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Reso
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.view_camera_panel_dynamic_sticker_view, this);
 
-        loadingView = (View) findViewById(R.id.dynamic_loading_animation);
-        pageIndicator = (TabPageIndicator) findViewById(R.id.page_indicator);
+        loadingView = findViewById(R.id.dynamic_loading_animation);
+        pageIndicator = findViewById(R.id.page_indicator);
         styleIndicator();
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         loadingView.setVisibility(View.VISIBLE);
 
@@ -296,16 +296,16 @@ public class ControlPanelDynamicStickerView extends LinearLayout implements Reso
             return;
         }
 
-        // Download tasks are keyed by the safe form of the subtitle, not by pkgName. A task that
-        // has already completed is not started again.
-        String safeKey = ResDownloadManager.toSafeName(bean.subtitle);
+        // Download tasks are keyed by the safe form of the download address, not by pkgName. A
+        // task that has already completed is not started again.
+        String safeKey = ResDownloadManager.toSafeName(bean.downloadUrl);
         DownloadTask dtask = DLDownLoadManager.getInstance().getTask(safeKey);
         if (dtask == null || !dtask.isCompleted()) {
             if (changeListener != null) {
                 changeListener.onStickerSelected(bean);
             }
 
-            ResDownloadManager.getInstance().download(LocalResManager.ResType.DYNAMIC_STICKER, bean.subtitle, bean.pkgName,null); // 下载开始
+            ResDownloadManager.getInstance().download(LocalResManager.ResType.DYNAMIC_STICKER, bean.downloadUrl, bean.pkgName,null); // 下载开始
         }
     }
 

@@ -72,18 +72,18 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
             return;
         }
 
-        bgView = (ControlPanelBgView) findViewById(R.id.bg_main);
+        bgView = findViewById(R.id.bg_main);
         bgView.setCallback(this);
         bgView.setModeIndex(CameraSettings.getModeIndex());
 
-        faceMaskView = (FaceMaskView) findViewById(R.id.face_top_mask);
-        faceMaskToast = (TextView) findViewById(R.id.txt_face_mask_toast);
-        scanView = (ScanView) findViewById(R.id.view_scan);
-        scanAnimation = (LottieAnimationView) findViewById(R.id.view_scan_animate);
+        faceMaskView = findViewById(R.id.face_top_mask);
+        faceMaskToast = findViewById(R.id.txt_face_mask_toast);
+        scanView = findViewById(R.id.view_scan);
+        scanAnimation = findViewById(R.id.view_scan_animate);
 
-        scanLayout = (LinearLayout) findViewById(R.id.face_scan_layout);
-        cameraHintText = (TextView) findViewById(R.id.face_camera_hint);
-        cameraHintImage = (ImageView) findViewById(R.id.face_camera_hint_img);
+        scanLayout = findViewById(R.id.face_scan_layout);
+        cameraHintText = findViewById(R.id.face_camera_hint);
+        cameraHintImage = findViewById(R.id.face_camera_hint_img);
 
         // control buttons
         initButtons();
@@ -95,19 +95,19 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
     }
 
     private void initButtons() {
-        closeButton = (ControlPanelImgView) findViewById(R.id.ibtn_close);
+        closeButton = findViewById(R.id.ibtn_close);
         closeButton.setActions(new ControlKeys.ControlAction[] {ControlKeys.CLOSE});
         closeButton.setCallback(this);
 
-        rotateCameraButton = (ControlPanelImgView) findViewById(R.id.ibtn_rotate_camera2);
+        rotateCameraButton = findViewById(R.id.ibtn_rotate_camera2);
         rotateCameraButton.setActions(new ControlKeys.ControlAction[] {ControlKeys.ROTATE_CAMERA});
         rotateCameraButton.setCallback(this);
 
-        takePhotoButton = (TakePhotoButton) findViewById(R.id.ibtn_take_photo);
+        takePhotoButton = findViewById(R.id.ibtn_take_photo);
         takePhotoButton.setActions(new ControlKeys.ControlAction[] {ControlKeys.TAKE_PHOTO});
         takePhotoButton.setCallback(this);
 
-        albumButton = (ControlPanelImgView) findViewById(R.id.ibtn_album_gallery);
+        albumButton = findViewById(R.id.ibtn_album_gallery);
         albumButton.setActions(new ControlKeys.ControlAction[] {ControlKeys.ALBUM});
         albumButton.setCallback(this);
 
@@ -215,17 +215,6 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
                             .send();
 
                     dispatchCameraMode();
-
-                    boolean isBack = controlListener.isBackCamera();
-                    boolean keepEffect = (CameraSettings.getModeIndex() == 1);
-
-                    int lastControlKey = CameraSettings.getLastControlKey();
-
-                    if (lastControlKey != ControlKeys.PHOTO_MODE.getKey()
-                            && lastControlKey != ControlKeys.STICKER_MODE.getKey()
-                            && lastControlKey != ControlKeys.FILTER_MODE.getKey()) {
-                        ControlKeys.DEFAULT_ACTION.getKey();
-                    }
                 }
                 break;
             }
@@ -256,10 +245,6 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
         if (key == ControlKeys.PHOTO_MODE.getKey() || key == ControlKeys.STICKER_MODE.getKey()
                 || key == ControlKeys.FILTER_MODE.getKey()) {
             controlListener.onTakePhoto();
-            return;
-        }
-        if (key != ControlKeys.STICKER_MODE.getKey() && key != ControlKeys.FILTER_MODE.getKey()) {
-            ControlKeys.DEFAULT_ACTION.getKey();
         }
     }
 
@@ -408,7 +393,7 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
     }
 
     @Override
-    public void onBeautyLevelChanged(int newMode) {
+    public void onBeautyLevelChanged(int level) {
         // ignore
     }
 

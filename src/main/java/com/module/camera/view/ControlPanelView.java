@@ -68,7 +68,7 @@ public class ControlPanelView extends ConstraintLayout implements
 
     private ControlListener listener;
 
-    private CameraPanelController cameraController;
+    private CameraPanelController panelController;
 
     private View stickerDot;
 
@@ -113,8 +113,8 @@ public class ControlPanelView extends ConstraintLayout implements
 
         toastView = findViewById(R.id.txt_filter_toast);
 
-        cameraController = new CameraPanelController();
-        cameraController.attach(this);
+        panelController = new CameraPanelController();
+        panelController.attach(this);
 
         initButtons();
 
@@ -295,7 +295,7 @@ public class ControlPanelView extends ConstraintLayout implements
                 CameraSettings.setTimerMode(action.getIndex());
                 break;
             case 5:
-                listener.onRotateCamera();
+                listener.onOpenSettings();
                 break;
             case 6:
                 AnalyticsEvent.create("camera_filter_c")
@@ -426,24 +426,24 @@ public class ControlPanelView extends ConstraintLayout implements
             listener.onTakePhoto();
 
         } else {
-            // If the timer index matches no known key, take stays 0 and the photo is taken after
+            // If the timer index matches no known key, delayMs stays 0 and the photo is taken after
             // 500 ms with no countdown shown.
-            long take = 0;
+            long delayMs = 0;
 
             if (index == ControlKeys.TIMER_3S.getIndex()) {
-                take = 3000;
+                delayMs = 3000;
 
             } else if (index == ControlKeys.TIMER_5S.getIndex()) {
-                take = 5000;
+                delayMs = 5000;
 
             } else if (index == ControlKeys.TIMER_10S.getIndex()) {
-                take = 10000;
+                delayMs = 10000;
             }
 
             // The extra 500 ms keeps the truncated seconds at the intended value despite tick
             // delay. For 3 s the timer runs 3500 ms and shows "3s", "2s", "1s". The last half
             // second passes without a tick.
-            countDownTimer = new CountDownTimer(take + 500, 1000) {
+            countDownTimer = new CountDownTimer(delayMs + 500, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     countingDown = true;
@@ -468,15 +468,15 @@ public class ControlPanelView extends ConstraintLayout implements
     }
 
     private void openFilterPanel() {
-        cameraController.showFilterPanel();
+        panelController.showFilterPanel();
     }
 
     private void openBeautyPanel() {
-        cameraController.showBeautyPanel();
+        panelController.showBeautyPanel();
     }
 
     private void openStickerPanel() {
-        cameraController.showStickerPanel();
+        panelController.showStickerPanel();
     }
 
     public ControlPanelFilterView getPanelFilterView() {
@@ -510,7 +510,7 @@ public class ControlPanelView extends ConstraintLayout implements
         beautyView.onSizeModeChanged(modeIndex);
         stickerView.setPanelMode(modeIndex);
 
-        cameraController.setUiMode(modeIndex);
+        panelController.setUiMode(modeIndex);
 
         if (listener != null) {
             listener.onSizeModeChanged(modeIndex);
@@ -549,10 +549,10 @@ public class ControlPanelView extends ConstraintLayout implements
     }
 
     @Override
-    public void onFilterItemClick(FilterOption message) {
-        showHint(message.name);
+    public void onFilterItemClick(FilterOption option) {
+        showHint(option.name);
         // The listener is not null-checked here.
-        listener.onFilterSelected(message.filter);
+        listener.onFilterSelected(option.filter);
     }
 
     @Override
@@ -615,14 +615,14 @@ public class ControlPanelView extends ConstraintLayout implements
      * filter panel is reset, so a back press can be consumed.
      */
     public boolean closeOpenPanel() {
-        if (cameraController != null && (cameraController.isFilterVisible()
-                || cameraController.isBeautyVisible()
-                || cameraController.isStickerVisible())) {
+        if (panelController != null && (panelController.isFilterVisible()
+                || panelController.isBeautyVisible()
+                || panelController.isStickerVisible())) {
 
             filterView.reset();
-            cameraController.hideFilterPanel();
-            cameraController.hideBeautyPanel();
-            cameraController.hideStickerPanel();
+            panelController.hideFilterPanel();
+            panelController.hideBeautyPanel();
+            panelController.hideStickerPanel();
             return true;
         }
         return false;
@@ -649,7 +649,7 @@ public class ControlPanelView extends ConstraintLayout implements
 
         void onCameraSwitched();
 
-        void onRotateCamera();
+        void onOpenSettings();
 
         void onBeautyLevelChanged(int level);
 

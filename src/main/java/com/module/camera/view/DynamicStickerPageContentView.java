@@ -74,7 +74,7 @@ public class DynamicStickerPageContentView extends LinearLayout
     public interface StickerPageCallback {
         void onStickerPicked(ImageDynamicStickerBean sticker);
 
-        String getSelectedPkgName2();
+        String getSelectedPkgName();
     }
 
     public void setCallback(StickerPageCallback callback) {
@@ -94,7 +94,7 @@ public class DynamicStickerPageContentView extends LinearLayout
 
     @Override
     public String getSelectedPkgName() {
-        String pkg = callback != null? callback.getSelectedPkgName2() : null;
+        String pkg = callback != null? callback.getSelectedPkgName() : null;
         // Never returns null. The placeholder is used when there is no callback or no selection.
         return pkg != null ? pkg : "pkg_name_for_unused";
     }
@@ -113,7 +113,7 @@ public class DynamicStickerPageContentView extends LinearLayout
             }
 
             // The 5 used below must match the GridLayoutManager span count.
-            int p = parent.getChildAdapterPosition(view);
+            int position = parent.getChildAdapterPosition(view);
             int childCount = parent.getAdapter().getItemCount();
 
             // Not enough for one line.
@@ -128,12 +128,12 @@ public class DynamicStickerPageContentView extends LinearLayout
 
             // Minus GridLayout's spanCount.
             if (remainder == 0) {
-                if (p >= childCount - 5) {
+                if (position >= childCount - 5) {
                     outRect.bottom = DisplayUtils.dp2px(view.getContext(), 72);
                 }
 
             } else {
-                if (p >= childCount - remainder) {
+                if (position >= childCount - remainder) {
                     outRect.bottom = DisplayUtils.dp2px(view.getContext(), 72);
                 }
             }
