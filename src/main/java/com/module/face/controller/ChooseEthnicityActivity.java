@@ -139,21 +139,21 @@ public class ChooseEthnicityActivity
 
     private void bindViews() {
 
-        topBar = (EditTopBarView) findViewById(R.id.choose_top_bar);
+        topBar = findViewById(R.id.choose_top_bar);
 
-        genderRecycler = (RecyclerView) findViewById(R.id.choose_eth_gender_rv);
+        genderRecycler = findViewById(R.id.choose_eth_gender_rv);
 
-        ethnicityRecycler = (RecyclerView) findViewById(R.id.choose_eth_rv);
+        ethnicityRecycler = findViewById(R.id.choose_eth_rv);
 
-        faceView = (ImageView) findViewById(R.id.choose_face_view);
+        faceView = findViewById(R.id.choose_face_view);
 
-        confirmButton = (Button) findViewById(R.id.choose_eth_confirm_btn);
+        confirmButton = findViewById(R.id.choose_eth_confirm_btn);
 
-        topCard = (CardView) findViewById(R.id.choose_top_card);
+        topCard = findViewById(R.id.choose_top_card);
 
-        innerCard = (CardView) findViewById(R.id.choose_inner_card);
+        innerCard = findViewById(R.id.choose_inner_card);
 
-        itemLayout = (LinearLayout) findViewById(R.id.choose_item_layout);
+        itemLayout = findViewById(R.id.choose_item_layout);
 
     }
 
@@ -211,13 +211,13 @@ public class ChooseEthnicityActivity
         EthnicityBean male = new EthnicityBean("male",
                 false, R.drawable.eth_male, R.string.char_male);
 
-        List<EthnicityBean> beanes = new ArrayList<>();
+        List<EthnicityBean> genders = new ArrayList<>();
 
-        beanes.add(female);
+        genders.add(female);
 
-        beanes.add(male);
+        genders.add(male);
 
-        genderAdapter = new EthnicityListAdapter(beanes);
+        genderAdapter = new EthnicityListAdapter(genders);
 
         genderRecycler.setAdapter(genderAdapter);
 
@@ -273,17 +273,17 @@ public class ChooseEthnicityActivity
         EthnicityBean australoid = new EthnicityBean("australoid",
                 false, R.drawable.eth_australoid, R.string.nation_australoid);
 
-        List<EthnicityBean> beanes = new ArrayList<>();
+        List<EthnicityBean> ethnicities = new ArrayList<>();
 
-        beanes.add(white);
+        ethnicities.add(white);
 
-        beanes.add(black);
+        ethnicities.add(black);
 
-        beanes.add(yellow);
+        ethnicities.add(yellow);
 
-        beanes.add(australoid);
+        ethnicities.add(australoid);
 
-        ethnicityAdapter = new EthnicityListAdapter(beanes);
+        ethnicityAdapter = new EthnicityListAdapter(ethnicities);
 
         ethnicityRecycler.setAdapter(ethnicityAdapter);
 

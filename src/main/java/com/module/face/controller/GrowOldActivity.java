@@ -200,13 +200,13 @@ public class GrowOldActivity extends BaseActivity
         growBar.setOnGrowBarClickListener(this);
         growBar.setBarType(GrowBarView.BarType.GROW);
 
-        photoView = (PhotoView) findViewById(R.id.image_view);
+        photoView = findViewById(R.id.image_view);
         photoView.getAttacher().setZoomable(true);
         photoView.addOnLayoutChangeListener(this);
 
         contrastView = findViewById(R.id.contrast_view);
         contrastView.setOnContrastViewTouchListener(this);
-        loadingView = (FaceMergeLoadingView) findViewById(R.id.loading_animation);
+        loadingView = findViewById(R.id.loading_animation);
 
         // The age bar is inflated up front because tab 0 is the default. A ViewStub can only be
         // inflated once, so showSecondBar() reuses this reference instead of inflating again.
