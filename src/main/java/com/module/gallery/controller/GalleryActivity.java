@@ -625,7 +625,7 @@ public class GalleryActivity extends PermissionBaseActivity implements PageNameP
                 // A stale or out-of-range position that throws in getItem is treated as no item,
                 // and clicks are turned back on.
                 try {
-                    bean = (MediaBean) selectedAdapter.getItem(position);
+                    bean = selectedAdapter.getItem(position);
                 } catch (Exception e) {
                 }
                 if (bean == null) {
