@@ -329,11 +329,11 @@ public class ChooseEthnicityActivity
 
                 // The outer card shrinks from 258dp to 92dp and stays square. A radius of half the
                 // side keeps it round, e.g. a 92dp side gives a 46dp radius.
-                ValueAnimator animator1 =  ValueAnimator.ofInt(DensityUtils.dpToPx(ChooseEthnicityActivity.this, 258), DensityUtils.dpToPx(ChooseEthnicityActivity.this, 92));
+                ValueAnimator outerSizeAnimator =  ValueAnimator.ofInt(DensityUtils.dpToPx(ChooseEthnicityActivity.this, 258), DensityUtils.dpToPx(ChooseEthnicityActivity.this, 92));
 
-                animator1.setDuration(1000);
+                outerSizeAnimator.setDuration(1000);
 
-                animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                outerSizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -353,11 +353,11 @@ public class ChooseEthnicityActivity
 
                 });
 
-                ValueAnimator animator2 =  ValueAnimator.ofInt(DensityUtils.dpToPx(ChooseEthnicityActivity.this, 120), DensityUtils.dpToPx(ChooseEthnicityActivity.this, 24));
+                ValueAnimator topMarginAnimator =  ValueAnimator.ofInt(DensityUtils.dpToPx(ChooseEthnicityActivity.this, 120), DensityUtils.dpToPx(ChooseEthnicityActivity.this, 24));
 
-                animator2.setDuration(1000);
+                topMarginAnimator.setDuration(1000);
 
-                animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                topMarginAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -378,11 +378,11 @@ public class ChooseEthnicityActivity
 
                 // The inner card goes from 248dp to 88dp, which is 10dp smaller than the outer
                 // card at the start and 4dp smaller at the end.
-                ValueAnimator animator3 =  ValueAnimator.ofInt(DensityUtils.dpToPx(ChooseEthnicityActivity.this, 248), DensityUtils.dpToPx(ChooseEthnicityActivity.this, 88));
+                ValueAnimator innerSizeAnimator =  ValueAnimator.ofInt(DensityUtils.dpToPx(ChooseEthnicityActivity.this, 248), DensityUtils.dpToPx(ChooseEthnicityActivity.this, 88));
 
-                animator3.setDuration(1000);
+                innerSizeAnimator.setDuration(1000);
 
-                animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                innerSizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -401,11 +401,11 @@ public class ChooseEthnicityActivity
 
                 });
 
-                animator1.start();
+                outerSizeAnimator.start();
 
-                animator2.start();
+                topMarginAnimator.start();
 
-                animator3.start();
+                innerSizeAnimator.start();
 
                 // The item area appears when the animation starts, not when it ends.
                 itemLayout.setVisibility(View.VISIBLE);
