@@ -30,12 +30,12 @@ import unnamed.StoreConfig;
  */
 public class ResDownloadManager {
 
+    private static final String TAG = "ResDownloadManager";
+    private static ResDownloadManager instance;
     /**
      * Copy-on-write lets the callbacks iterate over listeners while listeners are added or
      * removed.
      */
-    private static final String TAG = "com.module.store.tLuRlg";
-    private static ResDownloadManager instance;
     private CopyOnWriteArrayList<DownloadListener> listeners = new CopyOnWriteArrayList<>();
 
     private Map<String, LocalResManager.ResType> resTypes = Collections.synchronizedMap(new HashMap<>());
@@ -100,9 +100,9 @@ public class ResDownloadManager {
      * 开始下载
      */
     public DownloadRequest download(LocalResManager.ResType type, String resName, String eventKey, DownloadListener listener) {
-        DownloadRequest downResTask = prepare(type, resName, eventKey, listener);
-        DLDownLoadManager.getInstance().download(downResTask, downloadListener);
-        return downResTask;
+        DownloadRequest request = prepare(type, resName, eventKey, listener);
+        DLDownLoadManager.getInstance().download(request, downloadListener);
+        return request;
     }
 
     /**
@@ -113,7 +113,7 @@ public class ResDownloadManager {
         // The key and the file name are both the hash of the URL. cancelDownload therefore expects
         // toSafeName(url), and getLocalPath finds the file under the same name.
         String safeName = HashUtils.hash(resName);
-        DownloadRequest downResTask = new DownloadRequest.Builder()
+        DownloadRequest request = new DownloadRequest.Builder()
                 .setKey(toSafeName(resName))
                 .setUrl(resName)
                 .setDir(getDirByType(type))
@@ -125,7 +125,7 @@ public class ResDownloadManager {
         // repeated download of the same URL overwrites both.
         resTypes.put(resName, type);
         eventKeys.put(resName, eventKey);
-        return downResTask;
+        return request;
     }
 
     /**
@@ -183,17 +183,17 @@ public class ResDownloadManager {
         }
 
         @Override
-        public void onError(final DownloadTask task, final int progress, final String messGage) {
-            LogUtils.d(TAG, "onError" + (task == null ? "null" : task.getUrl()) + " --> " + messGage);
+        public void onError(final DownloadTask task, final int progress, final String message) {
+            LogUtils.d(TAG, "onError" + (task == null ? "null" : task.getUrl()) + " --> " + message);
             for (DownloadListener listener : listeners) {
-                listener.onError(task, progress, messGage);
+                listener.onError(task, progress, message);
             }
             // Fail events are sent only for downloads that were given a non-empty event key. A
             // null message is sent as "unknown".
             if (task != null && !TextUtils.isEmpty(task.getUrl()) && !TextUtils.isEmpty(eventKeys.get(task.getUrl()))) {
                 EventTracker.newEvent("shop_res_data_download_fail")
                         .param("eb_key1", eventKeys.get(task.getUrl()))
-                        .param("eb_key2", messGage == null ? "unknown" : messGage)
+                        .param("eb_key2", message == null ? "unknown" : message)
                         .report();
             }
             if (autoDownloadEnabled) {
@@ -242,12 +242,12 @@ public class ResDownloadManager {
                     // File checks run on a background thread. Listeners, tracking and the next
                     // auto download then run on the UI thread.
                     final LocalResManager.ResType type = resTypes.get(task.getUrl());
-                    String md5LocalFile = getLocalPath(type, task.getUrl());
-                    boolean result = LocalResManager.getInstance().addResource(type, md5LocalFile);
+                    String localPath = getLocalPath(type, task.getUrl());
+                    boolean added = LocalResManager.getInstance().addResource(type, localPath);
                     // A file that LocalResManager does not accept is deleted, and the download ends
                     // as an error.
-                    if (!result) {
-                        new File(md5LocalFile).delete();
+                    if (!added) {
+                        new File(localPath).delete();
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

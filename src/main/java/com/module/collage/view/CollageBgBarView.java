@@ -100,11 +100,11 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        pictureButton = (AppCompatImageView) findViewById(R.id.bg_picture);
-        colorButton = (AppCompatImageView) findViewById(R.id.bg_color);
-        pictureIndicator = (TextView) findViewById(R.id.bg_picture_indicator);
-        colorIndicator = (TextView) findViewById(R.id.bg_color_indicator);
-        recyclerView = (RecyclerView) findViewById(R.id.bg_bar_rv);
+        pictureButton = findViewById(R.id.bg_picture);
+        colorButton = findViewById(R.id.bg_color);
+        pictureIndicator = findViewById(R.id.bg_picture_indicator);
+        colorIndicator = findViewById(R.id.bg_color_indicator);
+        recyclerView = findViewById(R.id.bg_bar_rv);
         initAdapters();
 
         pictureButton.setOnClickListener(this);

@@ -38,9 +38,9 @@ public class CollageBorderBarView extends BaseBarView implements SeekBar.OnSeekB
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        borderSeekBar = (AppCompatSeekBar) findViewById(R.id.border_seek_bar);
+        borderSeekBar = findViewById(R.id.border_seek_bar);
         borderSeekBar.setOnSeekBarChangeListener(this);
-        roundSeekBar = (AppCompatSeekBar) findViewById(R.id.round_seek_bar);
+        roundSeekBar = findViewById(R.id.round_seek_bar);
         roundSeekBar.setOnSeekBarChangeListener(this);
     }
 

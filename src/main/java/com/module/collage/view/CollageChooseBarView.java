@@ -56,14 +56,14 @@ public class CollageChooseBarView extends BaseBarView implements View.OnClickLis
     }
 
     private void initViews() {
-        ratioIcon = (ImageView) findViewById(R.id.ratio);
-        ratioText = (TextView) findViewById(R.id.ratio_text);
+        ratioIcon = findViewById(R.id.ratio);
+        ratioText = findViewById(R.id.ratio_text);
         // The default ratio is shown before any tap.
         if (currentRatio != null) {
             ratioIcon.setImageResource(currentRatio.iconRes);
             ratioText.setText(currentRatio.textRes);
         }
-        templateRecycler = (RecyclerView) findViewById(R.id.collage_template_recycler_view);
+        templateRecycler = findViewById(R.id.collage_template_recycler_view);
         templateRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         ratioIcon.setOnClickListener(this);
     }
@@ -95,7 +95,7 @@ public class CollageChooseBarView extends BaseBarView implements View.OnClickLis
             if (templateAdapter != null) {
                 templateAdapter.select(position);
                 if (templateListener != null)
-                    templateListener.onTemplateSelected((CollageTemplate) templateAdapter.getItem(position), position);
+                    templateListener.onTemplateSelected(templateAdapter.getItem(position), position);
             }
         }
     }

@@ -52,12 +52,12 @@ public class EditBottomBarTwoTitleView extends EditBottomBarView {
      * titles only appear once this method rebuilds the centre. Each call creates fresh TextViews,
      * so any highlight is lost.
      */
-    public void setTitles(String t1,String t2) {
+    public void setTitles(String firstTitle, String secondTitle) {
 
         titleTexts = new String[2];
         itemCount = 2;
-        titleTexts[0] = t1;
-        titleTexts[1] = t2;
+        titleTexts[0] = firstTitle;
+        titleTexts[1] = secondTitle;
 
 
         centerContainer.removeAllViews();

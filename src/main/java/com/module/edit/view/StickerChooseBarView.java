@@ -160,9 +160,9 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        iconListView = (BaseRecyclerView) findViewById(R.id.icon_list);
-        expandButton = (ImageView) findViewById(R.id.expand_btn);
+        viewPager = findViewById(R.id.view_pager);
+        iconListView = findViewById(R.id.icon_list);
+        expandButton = findViewById(R.id.expand_btn);
         stickerContentView = findViewById(R.id.sticker_content);
         decorationPageView = findViewById(R.id.decoration_sticker_page);
         expandButton.setOnClickListener(this);

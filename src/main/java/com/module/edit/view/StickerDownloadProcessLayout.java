@@ -50,10 +50,10 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
         if (getChildCount() == 0) {
             LayoutInflater.from(getContext()).inflate(R.layout.view_sticker_download_process, this, true);
         }
-        progressView = (StickerDownloadProgressView) findViewById(R.id.progress_view);
+        progressView = findViewById(R.id.progress_view);
         // Applies a taskId set before attach. Later calls to setTaskId forward it directly.
         progressView.setTaskId(taskId);
-        controlButton = (ImageView) findViewById(R.id.control_btn);
+        controlButton = findViewById(R.id.control_btn);
         controlButton.setOnClickListener(this);
         // Registered only while attached, and removed again in onDetachedFromWindow.
         ResDownloadManager.getInstance().addListener(downloadTaskListener);

@@ -71,30 +71,30 @@ public class AnimateBannerShadowView extends RelativeLayout {
         addView(roundImage, layoutParams);
 
         lottieView = new LottieAnimationView(getContext());
-        LayoutParams lp2 = new LayoutParams(
+        LayoutParams lottieParams = new LayoutParams(
                 ScreenUtils.dpToPx(350),
                 ScreenUtils.dpToPx(286));
         // 放到右下角
-        lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lottieParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        lottieParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // The negative margin pushes the animation 30dp past the right edge; the clip in
         // dispatchDraw cuts off the overflow.
-        lp2.rightMargin = -ScreenUtils.dpToPx(30);
+        lottieParams.rightMargin = -ScreenUtils.dpToPx(30);
         lottieView.setAnimation("lottie/home_banner.json");
         lottieView.loop(true);
-        addView(lottieView, lp2);
+        addView(lottieView, lottieParams);
         lottieView.setVisibility(VISIBLE);
 
         cornerImage = new ImageView(context);
         cornerImage.setImageResource(R.drawable.bg_face_banner_lb);
-        LayoutParams lp3 = new LayoutParams(
+        LayoutParams cornerParams = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         int margin = ScreenUtils.dpToPx(5);
-        lp3.leftMargin = margin;
-        lp3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        addView(cornerImage, lp3);
+        cornerParams.leftMargin = margin;
+        cornerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        cornerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        addView(cornerImage, cornerParams);
 
 
         shadowBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.home_banner_shadow);

@@ -74,12 +74,12 @@ public class DownloadDialog extends Dialog implements View.OnClickListener, Rewa
 
         findViewById(R.id.close_view).setOnClickListener(this);
 
-        banner = (ImageView) findViewById(R.id.dialog_banner);
-        outsideLayout = (LinearLayout) findViewById(R.id.ly_outside);
+        banner = findViewById(R.id.dialog_banner);
+        outsideLayout = findViewById(R.id.ly_outside);
         unlockButton = findViewById(R.id.unlock_btn);
         unlockButton.setOnClickListener(this);
         downloadLayout = findViewById(R.id.download_layout);
-        tipsView = (TextView) findViewById(R.id.tips);
+        tipsView = findViewById(R.id.tips);
         tipsView.setVisibility(View.GONE);
 
         Glide.with(getContext())
@@ -87,7 +87,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener, Rewa
                 .placeholder(R.drawable.icon_photo_default)
                 .into(banner);
 
-        downloadButton = (StoreDownloadButton) findViewById(R.id.download_btn);
+        downloadButton = findViewById(R.id.download_btn);
         downloadButton.setButtonStyle(2);
         downloadButton.setApplyFrom(applyFrom);
         downloadButton.setStaticsPageName(statPage);
