@@ -64,7 +64,7 @@ public class StickerAdditiveView extends PhotoView {
     }
 
     /** The event reported when a sticker's box is touched. */
-    public void setFucStaticsEventName(String name) {
+    public void setFuncStatisticsEventName(String name) {
         statEventName = name;
     }
 

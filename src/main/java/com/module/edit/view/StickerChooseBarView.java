@@ -3,6 +3,7 @@ package com.module.edit.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -177,18 +178,16 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
             // dynamicStickerPanel stay null in other modes.
             aiStickerPage = findViewById(R.id.ai_sticker_page);
             dynamicStickerPanel = new ControlPanelDynamicStickerView(getContext());
-            // 0x66 alpha is about 40% opaque black (102/255). The parts left at 0x00000000 are
-            // fully transparent.
+            // 0x66 alpha is about 40% opaque black (102/255).
             dynamicStickerPanel.setBackgroundColor(0x66000000);
-            // -1 is MATCH_PARENT in both directions.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             dynamicStickerPanel.setLayoutParams(lp);
             aiStickerPage.addView(dynamicStickerPanel);
             dynamicStickerPanel.setOnDynamicStickerChangeListenter(this);
-            iconListView.setBackgroundColor(0x00000000);
-            stickerContentView.setBackgroundColor(0x00000000);
+            iconListView.setBackgroundColor(Color.TRANSPARENT);
+            stickerContentView.setBackgroundColor(Color.TRANSPARENT);
             decorationPageView.setBackgroundColor(0x66000000);
-            viewPager.setBackgroundColor(0x00000000);
+            viewPager.setBackgroundColor(Color.TRANSPARENT);
             findViewById(R.id.icon_split_line).setVisibility(VISIBLE);
         }
     }
@@ -225,7 +224,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
             return;
         }
         this.stickerAdditiveView = stickerAdditiveView;
-        this.stickerAdditiveView.setFucStaticsEventName(barType == BarType.EDIT ? "stcikerbox_c" : "collage_stcikerbox_c");
+        this.stickerAdditiveView.setFuncStatisticsEventName(barType == BarType.EDIT ? "stcikerbox_c" : "collage_stcikerbox_c");
         if (stickerPagerAdapter != null) {
             stickerPagerAdapter.setStickerAdditiveView(stickerAdditiveView);
         }
