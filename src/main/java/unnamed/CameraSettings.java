@@ -17,8 +17,6 @@ public class CameraSettings {
     /** Flash modes as the camera names them, in the order that the flash button cycles through. */
     public static class FlashMode {
         public static final String[] VALUES = {"off", "on", "auto", "torch"};
-        public static final String[] MODES = VALUES;
-        public static final String[] modes = VALUES;
     }
 
     private static final String PREFS = "camera_settings";
@@ -62,25 +60,12 @@ public class CameraSettings {
         set("size_mode", sizeMode);
     }
 
-    /** The size mode, under the name that the face panel uses. */
-    public static int getModeIndex() {
-        return getSizeMode();
-    }
-
     public static int getFlashMode() {
         return get("flash_mode", 0);
     }
 
     public static void setFlashMode(int flashMode) {
         set("flash_mode", flashMode);
-    }
-
-    public static int getFlashModeIndex() {
-        return getFlashMode();
-    }
-
-    public static void setFlashModeIndex(int flashMode) {
-        setFlashMode(flashMode);
     }
 
     public static int getTimerMode() {

@@ -1020,7 +1020,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, G
      * shows a toast.
      */
     private MediaBean saveBitmap(@NonNull Bitmap result, @Nullable OutputStream output) {
-        File file = output == null ? CameraUtils.createOutputFile(1) : null;
+        File file = output == null ? CameraUtils.createOutputFile(CameraUtils.MEDIA_TYPE_IMAGE) : null;
         if (output == null && file != null) {
             try {
                 output = new FileOutputStream(file);

@@ -74,7 +74,7 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
 
         bgView = findViewById(R.id.bg_main);
         bgView.setCallback(this);
-        bgView.setModeIndex(CameraSettings.getModeIndex());
+        bgView.setModeIndex(CameraSettings.getSizeMode());
 
         faceMaskView = findViewById(R.id.face_top_mask);
         faceMaskToast = findViewById(R.id.txt_face_mask_toast);
@@ -90,8 +90,8 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
     }
 
     public void refreshMode() {
-        setPanelColorMode(CameraSettings.getModeIndex());
-        bgView.setModeIndex(CameraSettings.getModeIndex());
+        setPanelColorMode(CameraSettings.getSizeMode());
+        bgView.setModeIndex(CameraSettings.getSizeMode());
     }
 
     private void initButtons() {
@@ -157,7 +157,7 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
     }
 
     private int getCurrentFlashMode() {
-        return CameraSettings.getFlashModeIndex();
+        return CameraSettings.getFlashMode();
     }
 
     public void setOnControlListener(ControlPanelView.ControlListener callback) {
@@ -192,13 +192,13 @@ public class ControlPanelFaceView extends ConstraintLayout implements ControlPan
                 // isBackCamera is read before onCameraSwitched. Leaving the front camera re-sends
                 // the saved flash mode. Leaving the back camera sends mode 0 and saves index 0.
                 if (!controlListener.isBackCamera()) {
-                    controlListener.onFlashModeChanged(CameraSettings.FlashMode.modes[getCurrentFlashMode()]);
+                    controlListener.onFlashModeChanged(CameraSettings.FlashMode.VALUES[getCurrentFlashMode()]);
                     Analytics.event("face_camera_switch_c")
                             .param("eb_key1", "back")
                             .send();
                 } else {
-                    controlListener.onFlashModeChanged(CameraSettings.FlashMode.modes[0]);
-                    CameraSettings.setFlashModeIndex(0);
+                    controlListener.onFlashModeChanged(CameraSettings.FlashMode.VALUES[0]);
+                    CameraSettings.setFlashMode(0);
                     Analytics.event("face_camera_switch_c")
                             .param("eb_key1", "front")
                             .send();

@@ -404,7 +404,7 @@ public class ControlPanelView extends ConstraintLayout implements
     private int cycleFlashMode() {
         int index = getCurrentFlashMode();
         // Wraps around to the first mode. With four modes, index 3 becomes 0.
-        index = (index + 1) % CameraSettings.FlashMode.MODES.length;
+        index = (index + 1) % CameraSettings.FlashMode.VALUES.length;
 
         CameraSettings.setFlashMode(index);
         return index;
