@@ -12,8 +12,7 @@ import java.util.List;
 
 /**
  * The app's list adapter: rows of one layout over a list, bound by bindItem, one chosen row
- * (-1 for none) whose views are drawn selected, and a listener for row taps. select,
- * setSelectedIndex and setSelectedPosition are one method under the names the callers use.
+ * (-1 for none) whose views are drawn selected, and a listener for row taps.
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ItemViewHolder> {
 
@@ -50,14 +49,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ItemVi
     public void setSelectedPosition(int position) {
         selectedPosition = position;
         notifyDataSetChanged();
-    }
-
-    public void select(int position) {
-        setSelectedPosition(position);
-    }
-
-    public void setSelectedIndex(int position) {
-        setSelectedPosition(position);
     }
 
     public int getSelectedPosition() {

@@ -171,11 +171,11 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
         // Only one background kind is shown as chosen at a time: selecting in one tab sets the
         // other adapter to -1.
         if (pictureButton.isSelected()) {
-            pictureAdapter.select(position);
-            colorAdapter.select(-1);
+            pictureAdapter.setSelectedPosition(position);
+            colorAdapter.setSelectedPosition(-1);
         } else {
-            pictureAdapter.select(-1);
-            colorAdapter.select(position);
+            pictureAdapter.setSelectedPosition(-1);
+            colorAdapter.setSelectedPosition(position);
         }
         // Bounds the bgResIds lookup by item count. This holds while pictureStyles and bgResIds
         // are the same length (4 each).
@@ -202,10 +202,10 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
     @Override
     public void reset() {
         if (colorAdapter != null) {
-            colorAdapter.setSelectedIndex(-1);
+            colorAdapter.setSelectedPosition(-1);
         }
         if (pictureAdapter != null) {
-            pictureAdapter.setSelectedIndex(0);
+            pictureAdapter.setSelectedPosition(0);
         }
         selectedPicture = 0;
         selectedColor = 0;

@@ -82,7 +82,7 @@ public class CollageChooseBarView extends BaseBarView implements View.OnClickLis
         templateAdapter.setOnItemClickListener(this);
         templateRecycler.setAdapter(templateAdapter);
         // Highlights the first template without notifying templateListener.
-        templateAdapter.select(0);
+        templateAdapter.setSelectedPosition(0);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CollageChooseBarView extends BaseBarView implements View.OnClickLis
             if (storeListener != null) storeListener.onStoreEnter(3);
         } else {
             if (templateAdapter != null) {
-                templateAdapter.select(position);
+                templateAdapter.setSelectedPosition(position);
                 if (templateListener != null)
                     templateListener.onTemplateSelected(templateAdapter.getItem(position), position);
             }
