@@ -676,7 +676,7 @@ public class GrowOldActivity extends BaseActivity
      * is null, a stream to the new file is opened.
      */
     private MediaBean saveToStream(Bitmap bitmap, OutputStream os) {
-        File file = MediaStoreHelper.createOutputFile(1);
+        File file = MediaStoreHelper.createOutputFile(MediaStoreHelper.MEDIA_TYPE_IMAGE);
         if (os == null && file != null) {
             try {
                 os = new FileOutputStream(file);
