@@ -161,8 +161,8 @@ public class FaceStickerFilter extends GpuFilter {
 
         if (animators.size() > 0 && FaceDetector.getInstance().isFaceDetected()) {
             // The number of faces drawn is capped by both the detected count and the first
-            // animator's frame count.
-            final int faceCount = Math.min(FaceDetector.getInstance().getFaceCount(), animators.get(0).getFrameCount());
+            // animator's maximum face count.
+            final int faceCount = Math.min(FaceDetector.getInstance().getFaceCount(), animators.get(0).getMaxFaceCount());
             for (int j = 0; j < faceCount; j++) {
                 FaceInfo faceInfo = FaceDetector.getInstance().getFace(j);
                 // Faces scoring 0.5 or less get no stickers.
@@ -302,18 +302,18 @@ public class FaceStickerFilter extends GpuFilter {
         modelMatrix.translate(tx, ty, 0);
 
         // Pose angles are in radians; Matrix4f.rotate takes degrees.
-        float pitchAngel = (float)(faceInfo.pitch * 180 / Math.PI);
-        float yawAngel = (float)(faceInfo.yaw * 180 / Math.PI);
-        float rollAngel = (float)(faceInfo.roll * 180 / Math.PI);
+        float pitchAngle = (float)(faceInfo.pitch * 180 / Math.PI);
+        float yawAngle = (float)(faceInfo.yaw * 180 / Math.PI);
+        float rollAngle = (float)(faceInfo.roll * 180 / Math.PI);
 
         // Yaw is clamped to ±50° and pitch to ±30°; roll is not clamped. For example, yaw 70°
         // becomes 50°. An angle of 0 never reaches the division.
-        yawAngel = Math.abs(yawAngel) > 50 ? yawAngel / Math.abs(yawAngel) * 50 : yawAngel;
-        pitchAngel = Math.abs(pitchAngel) > 30 ? pitchAngel / Math.abs(pitchAngel) * 30 : pitchAngel;
+        yawAngle = Math.abs(yawAngle) > 50 ? yawAngle / Math.abs(yawAngle) * 50 : yawAngle;
+        pitchAngle = Math.abs(pitchAngle) > 30 ? pitchAngle / Math.abs(pitchAngle) * 30 : pitchAngle;
 
-        modelMatrix.rotate(rollAngel, 0, 0, 1);
-        modelMatrix.rotate(yawAngel, 0, 1, 0);
-        modelMatrix.rotate(pitchAngel, 1, 0, 0);
+        modelMatrix.rotate(rollAngle, 0, 0, 1);
+        modelMatrix.rotate(yawAngle, 0, 1, 0);
+        modelMatrix.rotate(pitchAngle, 1, 0, 0);
 
         // Final matrix is projection * view * model.
         mvpMatrix.loadIdentity();

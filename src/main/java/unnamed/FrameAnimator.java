@@ -118,8 +118,8 @@ public class FrameAnimator {
         return currentTexture;
     }
 
-    public int getFrameCount() {
-        return this.config == null ? 0 : this.config.frameCount;
+    public int getMaxFaceCount() {
+        return this.config == null ? 0 : this.config.maxFaceCount;
     }
 
     public FrameConfig getConfig() {

@@ -12,7 +12,7 @@ public class FrameConfig {
     public int totalFrames;
     public boolean looping;
     public int triggerType;
-    public int frameCount;
+    public int maxFaceCount;
     public String audioPath;
     public boolean audioLooping;
 }

@@ -176,8 +176,8 @@ public class LandmarkStickerFilter extends GpuFilterBase {
         super.onDrawFrame(textureId, cubeBuffer, textureBuffer);
         if(stickerFilters.size() >0 && FaceDetector.getInstance().isReady()){
             int i,j;
-            // The face count is also capped by the first sticker's frame count.
-            int faceCount = Math.min(FaceDetector.getInstance().getFaceCount(), stickerFilters.get(0).getFrameCount());
+            // The face count is also capped by the first sticker's maximum face count.
+            int faceCount = Math.min(FaceDetector.getInstance().getFaceCount(), stickerFilters.get(0).getMaxFaceCount());
 
             for(i = 0 ; i < faceCount ; i++){
                 FaceInfo info = FaceDetector.getInstance().getFace(i);
@@ -187,7 +187,7 @@ public class LandmarkStickerFilter extends GpuFilterBase {
                         // Holds this filter's lock while the shared cubeVertexBuffer and mvpMatrix
                         // are rewritten and drawn for this sticker.
                         synchronized (this) {
-                            DynamicStickerData data = (DynamicStickerData)stickerFilters.get(j).getData();
+                            DynamicStickerData data = stickerFilters.get(j).getData();
                             stickerFilters.get(j).update();
                             updateStickerMatrix(data, info.copy().transform(frameWidth,frameHeight));
 
@@ -318,15 +318,15 @@ public class LandmarkStickerFilter extends GpuFilterBase {
         float pitch = (float)(info.pitch * 180 / Math.PI);
         float yaw = (float)(info.yaw * 180 / Math.PI);
         float roll = (float)(info.roll * 180 / Math.PI);
-        float pitchLimit = 50,rollLimit = 30;
+        float pitchLimit = 50,yawLimit = 30;
 
         // Pitch is clamped to ±50° and yaw to ±30°, keeping the sign; roll is not clamped. Pitch
         // rotates about the y axis and yaw about the x axis.
         if(Math.abs(pitch) > pitchLimit){
             pitch = pitch/Math.abs(pitch) * pitchLimit;
         }
-        if(Math.abs(yaw) > rollLimit){
-            yaw = yaw/Math.abs(yaw) * rollLimit;
+        if(Math.abs(yaw) > yawLimit){
+            yaw = yaw/Math.abs(yaw) * yawLimit;
         }
         modelMatrix.rotate(roll,0,0,1);
         modelMatrix.rotate(pitch,0,1,0);

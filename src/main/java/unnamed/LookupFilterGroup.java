@@ -35,7 +35,7 @@ public class LookupFilterGroup extends FilterChain {
     /**
      * In this constructor filterName always stays null.
      */
-    public LookupFilterGroup( Context context, String resPath, String lookFileName) {
+    public LookupFilterGroup( Context context, String resPath, String lookupFileName) {
         File file = new File(resPath);
         if (!file.exists()) {
             Toast.makeText(context, "missing res", Toast.LENGTH_SHORT).show();
@@ -43,20 +43,20 @@ public class LookupFilterGroup extends FilterChain {
             return;
         }
 
-        LandmarkStickerFilter f = new LandmarkStickerFilter(context, resPath);
-        setBaseFilter(f);
+        LandmarkStickerFilter landmarkFilter = new LandmarkStickerFilter(context, resPath);
+        setBaseFilter(landmarkFilter);
 
         // The lookup file is optional. Without it only a toast is shown, and the landmark filter
         // still applies.
-        File lookupFile = new File(resPath + "/" + lookFileName);
+        File lookupFile = new File(resPath + "/" + lookupFileName);
         if (lookupFile.exists()) {
             addFilter(new AssetLookupFilter(lookupFile.getAbsolutePath()));
         } else {
             Toast.makeText(context, "no lookup filter", Toast.LENGTH_SHORT).show();
         }
 
-        if (f.getConfig() != null) {
-            intensity = f.getConfig().beautyLevel;
+        if (landmarkFilter.getConfig() != null) {
+            intensity = landmarkFilter.getConfig().beautyLevel;
         }
 
         // Shown even when the lookup filter was skipped.

@@ -82,11 +82,11 @@ public class PluginStickerFilter extends PluginPackage implements PluginItem {
             String clsName = "filters." + ResourceUtils.getString(resources, "sticker_addition_filter_class_name", getPackageName());
             Class<?> cls = loader.loadClass(clsName);
             Constructor<?> constructor = cls.getConstructor(Resources.class);
-            GPUImageFilter obj = (GPUImageFilter) constructor.newInstance(getResources());
+            GPUImageFilter pluginFilter = (GPUImageFilter) constructor.newInstance(getResources());
             // An instance that does not implement IPluginFilter is dropped, so getFilter returns
             // null.
-            if (obj instanceof IPluginFilter) {
-                this.filter = obj;
+            if (pluginFilter instanceof IPluginFilter) {
+                this.filter = pluginFilter;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,46 +145,46 @@ public class PluginStickerFilter extends PluginPackage implements PluginItem {
      * defaults to 0. An empty stickerList gives an empty list, which isValid rejects.
      */
     public static FaceData parseConfig(InputStream is) throws IOException, JSONException {
-        String res = com.library.utils.StreamUtils.readString(is);
-        JSONObject jo = new JSONObject(res);
+        String text = com.library.utils.StreamUtils.readString(is);
+        JSONObject json = new JSONObject(text);
 
-        FaceData sticker = new FaceData();
-        if (sticker.stickers == null) {
-            sticker.stickers = new ArrayList<DynamicStickerData>();
+        FaceData config = new FaceData();
+        if (config.stickers == null) {
+            config.stickers = new ArrayList<DynamicStickerData>();
         }
 
-        sticker.beautyLevel = jo.optInt("beautyLevel", 0);
-        JSONArray jsonArray = jo.getJSONArray("stickerList");
+        config.beautyLevel = json.optInt("beautyLevel", 0);
+        JSONArray jsonArray = json.getJSONArray("stickerList");
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject temp = jsonArray.getJSONObject(i);
-            DynamicStickerData s = new DynamicStickerData();
-            JSONArray indexArray = temp.getJSONArray("centerIndexList");
-            s.centerIndexList = new int[indexArray.length()];
+            JSONObject stickerJson = jsonArray.getJSONObject(i);
+            DynamicStickerData data = new DynamicStickerData();
+            JSONArray indexArray = stickerJson.getJSONArray("centerIndexList");
+            data.centerIndexList = new int[indexArray.length()];
             for (int j = 0; j < indexArray.length(); j++) {
-                s.centerIndexList[j] = indexArray.getInt(j);
+                data.centerIndexList[j] = indexArray.getInt(j);
             }
 
-            s.offsetX = (float) temp.getDouble("offsetX");
-            s.offsetY = (float) temp.getDouble("offsetY");
-            s.baseScale = (float) temp.getDouble("baseScale");
-            s.startIndex = temp.getInt("startIndex");
-            s.endIndex = temp.getInt("endIndex");
-            s.width = temp.getInt("width");
-            s.height = temp.getInt("height");
-            s.totalFrames = temp.getInt("frames");
-            s.triggerType = temp.getInt("action");
-            s.folderName = temp.getString("stickerName");
-            s.frameDuration = temp.getInt("duration");
+            data.offsetX = (float) stickerJson.getDouble("offsetX");
+            data.offsetY = (float) stickerJson.getDouble("offsetY");
+            data.baseScale = (float) stickerJson.getDouble("baseScale");
+            data.startIndex = stickerJson.getInt("startIndex");
+            data.endIndex = stickerJson.getInt("endIndex");
+            data.width = stickerJson.getInt("width");
+            data.height = stickerJson.getInt("height");
+            data.totalFrames = stickerJson.getInt("frames");
+            data.triggerType = stickerJson.getInt("action");
+            data.folderName = stickerJson.getString("stickerName");
+            data.frameDuration = stickerJson.getInt("duration");
             // Only the value 1 counts as true. The optional keys default to no audio looping, 5
             // faces and no mirroring.
-            s.looping = temp.getInt("stickerLooping") == 1;
-            s.audioPath = temp.optString("audioPath");
-            s.audioLooping = temp.optInt("audioLooping", 0) == 1;
-            s.frameCount = temp.optInt("maxFaceCount", 5);
-            s.mirrorTexture = temp.optBoolean("mirrorTexture", false);
-            sticker.stickers.add(s);
+            data.looping = stickerJson.getInt("stickerLooping") == 1;
+            data.audioPath = stickerJson.optString("audioPath");
+            data.audioLooping = stickerJson.optInt("audioLooping", 0) == 1;
+            data.maxFaceCount = stickerJson.optInt("maxFaceCount", 5);
+            data.mirrorTexture = stickerJson.optBoolean("mirrorTexture", false);
+            config.stickers.add(data);
         }
 
-        return sticker;
+        return config;
     }
 }

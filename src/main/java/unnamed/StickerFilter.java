@@ -30,8 +30,8 @@ public class StickerFilter {
         return data;
     }
 
-    public int getFrameCount() {
-        return data.frameCount;
+    public int getMaxFaceCount() {
+        return data.maxFaceCount;
     }
 
     public int getTextureId() {

@@ -37,14 +37,14 @@ public class StickerPagerAdapter extends PagerAdapter implements DynamicStickerP
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // beans must be non-null here; getCount is 0 while it is null, so no page is requested
         // then.
-        DynamicStickerPageContentView root = new DynamicStickerPageContentView(container.getContext(), beans.get(position));
-        root.setCallback(this);
-        root.setFocusableInTouchMode(true);
-        root.setFocusable(true);
+        DynamicStickerPageContentView page = new DynamicStickerPageContentView(container.getContext(), beans.get(position));
+        page.setCallback(this);
+        page.setFocusableInTouchMode(true);
+        page.setFocusable(true);
         // The alpha byte of 0xffffff is 0, so this colour is fully transparent.
-        root.setBackgroundColor(0xffffff);
-        container.addView(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return root;
+        page.setBackgroundColor(0xffffff);
+        container.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        return page;
     }
 
     @Override
@@ -70,13 +70,13 @@ public class StickerPagerAdapter extends PagerAdapter implements DynamicStickerP
     }
 
     @Override
-    public void onStickerPicked(ImageDynamicStickerBean stickerEntity) {
+    public void onStickerPicked(ImageDynamicStickerBean sticker) {
         // Only NORMAL and NOT_USE styles reach the listener; other styles and a missing listener
         // are ignored.
-        if (stickerEntity != null && listener != null) {
-            if (stickerEntity.style == ImageDynamicStickerBean.STYLE.NORMAL) {
-                listener.onStickerSelected(stickerEntity);
-            } else if (stickerEntity.style == ImageDynamicStickerBean.STYLE.NOT_USE) {
+        if (sticker != null && listener != null) {
+            if (sticker.style == ImageDynamicStickerBean.STYLE.NORMAL) {
+                listener.onStickerSelected(sticker);
+            } else if (sticker.style == ImageDynamicStickerBean.STYLE.NOT_USE) {
                 listener.onStickerRemoved();
             }
         }
@@ -94,7 +94,7 @@ public class StickerPagerAdapter extends PagerAdapter implements DynamicStickerP
 
     public interface StickerListener {
 
-        void onStickerSelected(ImageDynamicStickerBean stickerEntity);
+        void onStickerSelected(ImageDynamicStickerBean sticker);
 
         void onStickerRemoved();
 

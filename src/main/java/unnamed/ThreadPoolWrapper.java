@@ -49,12 +49,12 @@ public class ThreadPoolWrapper {
             this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, unit, workQueue, this.rejectionHandler) {
                 @Override
                 protected void beforeExecute(Thread t, Runnable r) {
-                    hooks.beforeExecute2(t, r);
+                    hooks.beforeExecute(t, r);
                 }
 
                 @Override
                 protected void afterExecute(Runnable r, Throwable t) {
-                    hooks.afterExecute2(r, t);
+                    hooks.afterExecute(r, t);
                     runPending();
                 }
             };
@@ -117,14 +117,14 @@ public class ThreadPoolWrapper {
     public void setCoreThreadTimeOut(boolean allowCoreThreadTimeOut) {
         // allowCoreThreadTimeOut exists from API 9; older devices keep core threads. Passing true
         // with a keep-alive of 0 makes the executor throw IllegalArgumentException.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             this.executor.allowCoreThreadTimeOut(allowCoreThreadTimeOut);
         }
     }
 
     public interface ThreadHooks {
-        void afterExecute2(Runnable r, Throwable t);
+        void afterExecute(Runnable r, Throwable t);
 
-        void beforeExecute2(Thread t, Runnable r);
+        void beforeExecute(Thread t, Runnable r);
     }
 }

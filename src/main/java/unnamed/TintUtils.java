@@ -16,9 +16,9 @@ public class TintUtils {
         return d;
     }
 
-    public static void tintImage(ImageView floatingActionButton, @ColorInt int color) {
+    public static void tintImage(ImageView imageView, @ColorInt int color) {
         // The view must already have a drawable. mutate keeps the tint off other views that share
         // its state.
-        floatingActionButton.setImageDrawable(tint(floatingActionButton.getDrawable().mutate(), color));
+        imageView.setImageDrawable(tint(imageView.getDrawable().mutate(), color));
     }
 }

@@ -29,7 +29,7 @@ public class PluginStickerFilterTest {
     public void theConfigNeedsItsStickerKeysAndDefaultsTheRest() throws Exception {
         FaceData config = parse("{\"stickerList\":[" + STICKER + "]}");
         assertEquals(0, config.beautyLevel);
-        assertEquals(5, config.stickers.get(0).frameCount);
+        assertEquals(5, config.stickers.get(0).maxFaceCount);
         assertTrue(config.stickers.get(0).looping);
         try {
             parse("{\"stickerList\":[" + STICKER.replace("\"stickerName\":\"hat\",", "") + "]}");
