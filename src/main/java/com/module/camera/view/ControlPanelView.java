@@ -129,7 +129,7 @@ public class ControlPanelView extends ConstraintLayout implements
             public void run() {
                 stickerDot = findViewById(R.id.point_dynamisticker);
                 stickerDot.setVisibility(
-                        AppPreferences.getBoolean2(getContext(), "SP_KEY_IS_DYNAMIC_STICKER_CLICKED") ? GONE: VISIBLE);
+                        AppPreferences.getBoolean(getContext(), "SP_KEY_IS_DYNAMIC_STICKER_CLICKED") ? GONE: VISIBLE);
             }
         });
     }
@@ -355,7 +355,7 @@ public class ControlPanelView extends ConstraintLayout implements
                 openStickerPanel();
                 if (stickerDot != null) {
                     stickerDot.setVisibility(GONE);
-                    AppPreferences.putBoolean2(getContext(), "SP_KEY_IS_DYNAMIC_STICKER_CLICKED", true);
+                    AppPreferences.putBoolean(getContext(), "SP_KEY_IS_DYNAMIC_STICKER_CLICKED", true);
                 }
                 // The pending package is cleared before it is applied, so later sticker clicks do
                 // not select it again.

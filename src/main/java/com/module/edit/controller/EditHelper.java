@@ -27,10 +27,10 @@ public class EditHelper {
     /** Shows the tip once, over the anchor; a tip with no text shows nothing. */
     public void showTip(int tip, View anchor) {
         String key = "edit_tip_shown_" + tip;
-        if (tip != TIP_CAMERA_FOCUS || AppPreferences.getBoolean2(context, key)) {
+        if (tip != TIP_CAMERA_FOCUS || AppPreferences.getBoolean(context, key)) {
             return;
         }
-        AppPreferences.putBoolean2(context, key, true);
+        AppPreferences.putBoolean(context, key, true);
         Toast.makeText(anchor.getContext(), R.string.tip_camera_focus, Toast.LENGTH_LONG).show();
     }
 }

@@ -1076,9 +1076,9 @@ public class GrowOldActivity extends BaseActivity
 
         // The hint view is shown once per install, after the first success outside the expression
         // tab. The preference flag is what keeps it from showing again.
-        if (!AppPreferences.getBoolean2(this, "sp_marge_hint")) {
+        if (!AppPreferences.getBoolean(this, "sp_marge_hint")) {
             if (currentBarType != 2) {
-                AppPreferences.putBoolean2(this, "sp_marge_hint", true);
+                AppPreferences.putBoolean(this, "sp_marge_hint", true);
                 if (remindView != null) {
                     remindView.setVisibility(View.VISIBLE);
                 }
