@@ -1127,8 +1127,8 @@ public class GrowOldActivity extends BaseActivity
     }
 
     /**
-     * Handles a failed merge. errorCode 1 means network, 2 and 4 offer a retry, 5 shows the
-     * request-limit text, and 3 means the photo is unusable. Any other code only resets the view.
+     * Handles a failed merge: no network, a failed merge or service offers a retry, the request
+     * limit shows its text, and an unusable photo says so. Any other code only resets the view.
      */
     @Override
     public void onMergeFail(final int errorCode, final String msg, final String resultKey) {
@@ -1163,9 +1163,9 @@ public class GrowOldActivity extends BaseActivity
             b = BitmapFactory.decodeFile(file.getAbsolutePath());
         }
         photoView.setImageBitmap(b);
-        if (errorCode == 1) {
+        if (errorCode == FaceMerger.ERROR_NO_NETWORK) {
             showNetworkFail(resultKey);
-        } else if (errorCode == 2) {
+        } else if (errorCode == FaceMerger.ERROR_MERGE_FAILED) {
             String failEvent = "face_result_fail_s";
             String retryEvent = "face_result_retry_c";
             String cancelEvent = "face_result_cancel_c";
@@ -1241,7 +1241,7 @@ public class GrowOldActivity extends BaseActivity
                         }
                     });
             errorDialog.show();
-        } else if (errorCode == 4) {
+        } else if (errorCode == FaceMerger.ERROR_SERVICE_FAILED) {
             String failEvent = "face_result_photoapifail_s";
             String retryEvent = "face_result_photoapifail_try_c";
             String cancelEvent = "face_result_photoapifail_cancel_c";
@@ -1306,7 +1306,7 @@ public class GrowOldActivity extends BaseActivity
                         }
                     });
             errorDialog.show();
-        } else if (errorCode == 5) {
+        } else if (errorCode == FaceMerger.ERROR_REQUEST_LIMIT) {
             String failEvent = "face_result_requestfail_s";
             String retryEvent = "face_result_requestfail_try_c";
             String cancelEvent = "face_result_requestfail_cancel_c";
@@ -1372,7 +1372,7 @@ public class GrowOldActivity extends BaseActivity
                         }
                     });
             errorDialog.show();
-        } else if (errorCode == 3) {
+        } else if (errorCode == FaceMerger.ERROR_UNUSABLE_PHOTO) {
             showPhotoSnapFail(msg);
         }
     }
