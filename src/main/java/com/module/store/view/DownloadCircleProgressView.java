@@ -90,12 +90,12 @@ public class DownloadCircleProgressView extends FrameLayout implements DownloadL
      * Callers pass resKey, so a task matches only when its URL equals the bound key exactly. A
      * null or empty value never matches.
      */
-    private boolean isSameTask(DownloadTask dt, String sourceUrl) {
-        if (dt == null || TextUtils.isEmpty(sourceUrl) || dt.getUrl() == null) {
+    private boolean isSameTask(DownloadTask task, String sourceUrl) {
+        if (task == null || TextUtils.isEmpty(sourceUrl) || task.getUrl() == null) {
             return false;
         }
 
-        if (TextUtils.equals(dt.getUrl(), sourceUrl)) {
+        if (TextUtils.equals(task.getUrl(), sourceUrl)) {
             return true;
         }
         return false;

@@ -81,12 +81,12 @@ public class DownloadImageView extends AppCompatImageView implements DownloadLis
      * Callers pass resUrl; only an exact string match with the task URL counts, and null or empty
      * never matches.
      */
-    private boolean isSameTask(DownloadTask dt, String resKey) {
-        if (dt == null || TextUtils.isEmpty(resKey) || dt.getUrl() == null) {
+    private boolean isSameTask(DownloadTask task, String url) {
+        if (task == null || TextUtils.isEmpty(url) || task.getUrl() == null) {
             return false;
         }
 
-        if (TextUtils.equals(dt.getUrl(), resKey)) {
+        if (TextUtils.equals(task.getUrl(), url)) {
             return true;
         }
         return false;
