@@ -53,8 +53,8 @@ public class HistoryView extends LinearLayout implements View.OnClickListener {
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent i) {
-            String action = i.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (TextUtils.equals(action, Intent.ACTION_SCREEN_OFF)) {
                 refreshHandler.removeCallbacksAndMessages(null);
             } else if (TextUtils.equals(action, Intent.ACTION_SCREEN_ON)) {

@@ -117,8 +117,8 @@ public class DownloadCircleProgressView extends FrameLayout implements DownloadL
         this.resKey = resKey;
         // The initial state comes from the task registered under the safe name of resKey. No task,
         // or a task not downloading, means NORMAL.
-        String filenameHint = ResDownloadManager.toSafeName(this.resKey);
-        DownloadTask task = DLDownLoadManager.getInstance().getTask(filenameHint);
+        String taskKey = ResDownloadManager.toSafeName(this.resKey);
+        DownloadTask task = DLDownLoadManager.getInstance().getTask(taskKey);
         // Binding always re-enables loading, even after setLoadingEnable(false).
         loadingEnabled = true;
         if (task != null) {

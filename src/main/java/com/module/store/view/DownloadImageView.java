@@ -103,8 +103,8 @@ public class DownloadImageView extends AppCompatImageView implements DownloadLis
         this.resKey = resKey;
         loadingEnabled = true;
         // The task is looked up by the safe name of resUrl, not of resKey.
-        String filenameHint = ResDownloadManager.toSafeName(this.resUrl);
-        DownloadTask task = DLDownLoadManager.getInstance().getTask(filenameHint);
+        String taskKey = ResDownloadManager.toSafeName(this.resUrl);
+        DownloadTask task = DLDownLoadManager.getInstance().getTask(taskKey);
         if (task != null) {
             if (task.isDownloading()) {
                 status = Status.LOADING;
