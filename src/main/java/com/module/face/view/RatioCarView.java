@@ -34,12 +34,9 @@ public class RatioCarView extends CardView {
 
   private void readAttributes(AttributeSet attrs) {
     TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.RatioCarView);
-    // The numbers are positions in the R.styleable.RatioCarView array, so they depend on the
-    // attribute declaration order.
-    ratioWidth = ta.getFloat(0, -1);
-    ratioHeight = ta.getFloat(2, -1);
-    ratioHeight = ta.getFloat(2, -1);
-    ratioMode = ta.getInt(1, -1);
+    ratioWidth = ta.getFloat(R.styleable.RatioCarView_ratio_width, -1);
+    ratioHeight = ta.getFloat(R.styleable.RatioCarView_ratio_height, -1);
+    ratioMode = ta.getInt(R.styleable.RatioCarView_ratio_mode, -1);
     // Every value defaults to -1, so a missing attribute disables ratio sizing.
     ratioValid = ratioWidth > 0 && ratioHeight > 0 && ratioMode > 0;
     ta.recycle();
