@@ -29,8 +29,8 @@ public class RatioImageView extends AppCompatImageView {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-        // Index 0 of the styleable holds the ratio, which defaults to 1 and gives a square view.
-        ratio = arr.getFloat(0, 1f);
+        // The ratio defaults to 1, which gives a square view.
+        ratio = arr.getFloat(R.styleable.RatioImageView_ratio, 1f);
         arr.recycle();
     }
 

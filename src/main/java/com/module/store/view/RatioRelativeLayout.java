@@ -27,7 +27,7 @@ public class RatioRelativeLayout extends RelativeLayout {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.RatioRelativeLayout);
-        ratio = arr.getFloat(0, 1f);
+        ratio = arr.getFloat(R.styleable.RatioRelativeLayout_ratio, 1f);
         arr.recycle();
     }
 

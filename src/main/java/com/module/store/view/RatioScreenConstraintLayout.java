@@ -38,11 +38,10 @@ public class RatioScreenConstraintLayout extends ConstraintLayout {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.RatioScreenConstraintLayout);
-        // Index 0 holds the width ratio, index 2 the height ratio and index 1 the mode. A value
-        // that is missing or not positive means unset.
-        widthRatio = arr.getFloat(0, -1f);
-        heightRatio = arr.getFloat(2, -1f);
-        mode = arr.getInt(1, -1);
+        // A value that is missing or not positive means unset.
+        widthRatio = arr.getFloat(R.styleable.RatioScreenConstraintLayout_ratio_width, -1f);
+        heightRatio = arr.getFloat(R.styleable.RatioScreenConstraintLayout_ratio_height, -1f);
+        mode = arr.getInt(R.styleable.RatioScreenConstraintLayout_ratio_mode, -1);
 
         hasWidthRatio = widthRatio > 0;
         hasHeightRatio = heightRatio > 0;
