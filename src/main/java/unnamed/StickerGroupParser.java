@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * Turns the sticker catalogue into the panel's pages: one per group, each sticker with its name,
- * icon address, package address and package name, ready when its package
- * is on the phone; with withNone, each page starts with the "none" sticker that clears.
+ * icon address, package address and package name, ready when its package is on the phone; with
+ * withNone, each page starts with the "none" sticker that clears.
  */
 public class StickerGroupParser {
 
